@@ -1,0 +1,5 @@
+package com.meldalor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,64 @@
+package com.meldalor.model;
+
+import java.util.List;
+
+/**
+ * One page of balance history. Dates stay as the strings received, and lastPage tells whether more
+ * pages follow.
+ */
+public class BalanceHistoryResponse extends BaseServerResponse {
+    private String currency;
+    private String startDate;
+    private double startSum;
+    private double finalSum;
+    private List<HistoryItem> operations;
+    private boolean lastPage;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public double getStartSum() {
+        return startSum;
+    }
+
+    public void setStartSum(double startSum) {
+        this.startSum = startSum;
+    }
+
+    public double getFinalSum() {
+        return finalSum;
+    }
+
+    public void setFinalSum(double finalSum) {
+        this.finalSum = finalSum;
+    }
+
+    public List<HistoryItem> getOperations() {
+        return operations;
+    }
+
+    public void setOperations(List<HistoryItem> operations) {
+        this.operations = operations;
+    }
+
+    public boolean isLastPage() {
+        return lastPage;
+    }
+
+    public void setLastPage(boolean lastPage) {
+        this.lastPage = lastPage;
+    }
+}

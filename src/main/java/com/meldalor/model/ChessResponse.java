@@ -1,0 +1,10 @@
+package com.meldalor.model;
+
+import com.google.myjson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ChessResponse extends BaseServerResponse {
+    @SerializedName("Rows")
+    public List<ChessRow> rows;
+}

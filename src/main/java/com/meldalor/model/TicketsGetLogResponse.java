@@ -1,0 +1,13 @@
+package com.meldalor.model;
+
+import com.google.myjson.annotations.SerializedName;
+
+import java.util.List;
+
+public class TicketsGetLogResponse extends BaseServerResponse {
+
+	@SerializedName("object")
+	public List<TicketLogItem> objects;
+	public TicketInfo info;
+
+}

@@ -1,0 +1,7 @@
+package com.meldalor.model;
+
+public interface Timeable {
+
+	int getTime();
+
+}

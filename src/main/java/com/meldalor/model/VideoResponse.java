@@ -1,0 +1,7 @@
+package com.meldalor.model;
+
+public class VideoResponse extends BaseServerResponse {
+
+    public String url;
+
+}

@@ -1,0 +1,90 @@
+package com.meldalor.task;
+
+import android.util.Log;
+
+import com.meldalor.R;
+import com.meldalor.activity.AccountActivity;
+import com.meldalor.dialog.ChangePasswordDialog;
+import com.meldalor.model.BaseServerResponse;
+import com.meldalor.util.Authorization;
+import com.meldalor.util.ErrorDialogUtil;
+import com.meldalor.util.HttpUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.apache.http.client.methods.HttpGet;
+
+public class ChangePasswordTask extends BaseTask<BaseServerResponse> {
+
+	public static final int NO_SUCH_USER_ERROR_ID = 2;
+
+	private final long clientCode;
+	private final String email;
+	private final String oldPass;
+	private final String newPass;
+	private final AccountActivity context;
+	private final ChangePasswordDialog dialog;
+
+	public ChangePasswordTask(final AccountActivity context, final long clientCode, final String email,
+							  final String oldPass, final String newPass, final ChangePasswordDialog dialog) {
+		super(context, false, false, false);
+		this.context = context;
+		this.clientCode = clientCode;
+		this.email = email;
+		this.oldPass = oldPass;
+		this.newPass = newPass;
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void onFinish(BaseServerResponse response) {
+		if (response.getError() == null) {
+			try {
+				if (!context.isFinishing()) {
+					dialog.dismiss();
+				}
+			} catch (Throwable throwable) {
+				Log.e(toString(), throwable.toString(), throwable);
+			}
+			Authorization.getInstance().clearAuth();
+			ErrorDialogUtil.showInfo(context, context.getString(R.string.info_window_title),
+					String.format(context.getString(R.string.reset_password_sent_mail_text), email), true, false);
+		} else {
+			if (response.getError().getId() == NO_SUCH_USER_ERROR_ID) {
+				showNoSuchUserError();
+			} else {
+				ErrorDialogUtil.showError(context, context.getString(R.string.error_title),
+						response.getError().getMessage(), false);
+			}
+		}
+	}
+
+	private void showNoSuchUserError() {
+		ErrorDialogUtil.showError(context, context.getString(R.string.error_title),
+				context.getString(R.string.reset_password_no_such_user_text), false);
+	}
+
+	@Override
+	protected BaseServerResponse doInBackground(Void... params) {
+		String urlPrefix = HttpUtil.getUrl(context, R.string.change_pass_url);
+		StringBuilder url = new StringBuilder(urlPrefix);
+		url.append("&clientCode=").append(clientCode);
+		try {
+			url.append("&email=").append(URLEncoder.encode(email, "UTF-8"));
+			url.append("&oldPassword=").append(URLEncoder.encode(oldPass, "UTF-8"));
+			url.append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+
+		HttpGet request = new HttpGet(url.toString());
+
+		Class<BaseServerResponse> c = BaseServerResponse.class;
+		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
+		BaseServerResponse response = HttpUtil.doRequest(request, c, gzipped);
+
+		return response;
+	}
+
+}
