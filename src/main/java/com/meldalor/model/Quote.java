@@ -1,7 +1,7 @@
 package com.meldalor.model;
 
 import com.meldalor.R;
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.meldalor.model;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

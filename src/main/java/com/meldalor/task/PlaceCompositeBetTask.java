@@ -18,7 +18,7 @@ import com.meldalor.util.HttpUtil;
 import com.meldalor.util.OnEventsOutdatedListener;
 import com.meldalor.util.settings.Profile;
 import com.meldalor.util.statistics.UsageStatistics;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

@@ -1,0 +1,9 @@
+package com.google.android.apps.analytics.easytracking;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for Google Analytics' EasyTracker TrackedActivity: a plain Activity that tracks nothing.
+ */
+public class TrackedActivity extends Activity {
+}
