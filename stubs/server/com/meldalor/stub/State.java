@@ -1,9 +1,10 @@
 /*
  * A replacement for the app's backend, for this machine: what the server replacement keeps. The
  * accounts and the line (sport kinds, sports, events with quotes, games, results, the toto draw)
- * come from the data file stubs/server/line.json; the bets, toto tickets, history operations and
- * tickets the app sends are kept here while the server runs. The methods marked "test switch"
- * change the line the way the bookmaker would, for tests only; no HTTP call reaches them.
+ * come from the data file stubs/server/line.json; the bets, toto tickets, history operations,
+ * tickets, new accounts, payment bills and the mails sent are kept here while the server runs. The
+ * methods marked "test switch" change the line the way the bookmaker would (or pay a bill, or answer
+ * a ticket), for tests only; no HTTP call reaches them.
  */
 package com.meldalor.stub;
 
@@ -50,10 +51,19 @@ public class State {
     public static final int OP_BET_WIN = 2;
     public static final int OP_TOTO = 101;
     public static final int OP_TOTO_WIN = 102;
+    /** History item types of a paid invoice and of an SMS pack bought or returned; they open nothing. */
+    public static final int OP_DEPOSIT = 201;
+    public static final int OP_SMS = 301;
 
     /** History filter values (the app's HistoryType). */
     public static final int KIND_STAKES = 0;
     public static final int KIND_DEPOSIT = 1;
+    public static final int KIND_OTHER = 4;
+
+    /** Support ticket states. */
+    public static final String TICKET_OPEN = "Open";
+    public static final String TICKET_ANSWERED = "Answered";
+    public static final String TICKET_CLOSED = "Closed";
 
     public static class Limits {
         public double minSingle;
@@ -77,6 +87,13 @@ public class State {
         public double maxWin;
         public int fracSize;
         public List<String> restrictions = new ArrayList<>();
+        /** What a password reset checks; the registration sets them. */
+        public String email;
+        public String phone;
+        /** The SMS info subscription: phones, topic ids and the SMS left to send. */
+        public List<String> infoPhones = new ArrayList<>();
+        public List<Integer> infoTopics = new ArrayList<>();
+        public int infoSms;
     }
 
     public static class SportKind {
@@ -171,6 +188,8 @@ public class State {
         public int team2;
         public int score1;
         public int score2;
+        /** Decided in overtime or a shoot-out (a tie-break set in volleyball). */
+        public boolean overtime;
     }
 
     public static class Goal {
@@ -295,6 +314,73 @@ public class State {
         public String balance;
     }
 
+    /** A topic of the SMS info subscription. */
+    public static class InfoTopic {
+        public int id;
+        public String name;
+    }
+
+    /** A support ticket type with its themes; a theme's fields are kept as the app's Field JSON. */
+    public static class TicketType {
+        public int code;
+        public String name;
+        public List<TicketTheme> themes = new ArrayList<>();
+    }
+
+    public static class TicketTheme {
+        public String code;
+        public String name;
+        public List<JsonObject> fields = new ArrayList<>();
+    }
+
+    public static class FieldValue {
+        public String name;
+        public String value;
+    }
+
+    public static class TicketComment {
+        public String commentDate;
+        public String text;
+        public String commentator;
+    }
+
+    /** A support ticket of an account, with the values sent and the comments. */
+    public static class Ticket {
+        public int id;
+        public long clientCode;
+        public String typeName;
+        public String themeName;
+        public String status;
+        public String postDate;
+        public List<FieldValue> values = new ArrayList<>();
+        public List<TicketComment> comments = new ArrayList<>();
+    }
+
+    /** A payment operator's bill: unpaid until a test switch pays it. */
+    public static class Invoice {
+        public long id;
+        public long clientCode;
+        public String operator;
+        public double amount;
+        public String currency;
+        /** The wallet or mobile phone billed; null for a card or Yandex payment. */
+        public String phone;
+        public String time;
+        public boolean paid;
+    }
+
+    /** A mail the server "sent" (password change or reset). */
+    public static class Mail {
+        public String to;
+        public String text;
+    }
+
+    /** The video provider's partner and the seed of its keys. */
+    public static class VideoPartner {
+        public String id;
+        public String seed;
+    }
+
     /** The data file's layout. */
     private static class Data {
         List<Account> accounts;
@@ -310,6 +396,10 @@ public class State {
         List<PaymentOperator> operators;
         List<PaymentLimit> limits;
         AppVersion appVersion;
+        Account newAccount;
+        List<InfoTopic> infoTopics;
+        List<TicketType> ticketTypes;
+        VideoPartner videoPartner;
     }
 
     public final long loadTime = System.currentTimeMillis();
@@ -327,15 +417,24 @@ public class State {
     public final List<PaymentOperator> operators;
     public final List<PaymentLimit> limits;
     public final AppVersion appVersion;
+    /** The limits a registered account starts with. */
+    public final Account newAccount;
+    public final List<InfoTopic> infoTopics;
+    public final List<TicketType> ticketTypes;
+    public final VideoPartner videoPartner;
 
     public final List<Coupon> coupons = new ArrayList<>();
     public final List<TotoTicket> totoTickets = new ArrayList<>();
     public final List<Operation> operations = new ArrayList<>();
     /** Support tickets, for the tickets handlers. */
-    public final List<JsonObject> tickets = new ArrayList<>();
+    public final List<Ticket> tickets = new ArrayList<>();
+    public final List<Invoice> invoices = new ArrayList<>();
+    public final List<Mail> mails = new ArrayList<>();
 
     private long nextCouponId = 100001;
     private long nextTotoTicket = 5001;
+    private long nextInvoice = 70001;
+    private int nextTicket = 501;
 
     /** Reads the data file: the system property stub.data, else stubs/server/line.json. */
     public static State load() {
@@ -361,6 +460,10 @@ public class State {
         operators = data.operators;
         limits = data.limits;
         appVersion = data.appVersion;
+        newAccount = data.newAccount;
+        infoTopics = data.infoTopics;
+        ticketTypes = data.ticketTypes;
+        videoPartner = data.videoPartner;
         for (Event e : events) {
             e.start = e.live ? loadTime - e.minute * 60000L : loadTime + e.startIn * 60000L;
             // Quote ids run through the event: main quotes first, then each subcategory's.
@@ -500,6 +603,24 @@ public class State {
         return null;
     }
 
+    public Ticket ticket(long clientCode, int id) {
+        for (Ticket t : tickets) {
+            if (t.clientCode == clientCode && t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Invoice invoice(long id) {
+        for (Invoice i : invoices) {
+            if (i.id == id) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** The account's operations, oldest first. */
     public List<Operation> operations(long clientCode) {
         List<Operation> list = new ArrayList<>();
@@ -600,6 +721,33 @@ public class State {
         return t;
     }
 
+    /** An operator's bill for the account; it stays unpaid and the balance stays as it is. */
+    public Invoice addInvoice(Account account, String operator, double amount, String currency, String phone) {
+        Invoice i = new Invoice();
+        i.id = nextInvoice++;
+        i.clientCode = account.clientCode;
+        i.operator = operator;
+        i.amount = amount;
+        i.currency = currency;
+        i.phone = phone;
+        i.time = dateTime(System.currentTimeMillis());
+        invoices.add(i);
+        return i;
+    }
+
+    public Ticket addTicket(Account account, TicketType type, TicketTheme theme, List<FieldValue> values) {
+        Ticket t = new Ticket();
+        t.id = nextTicket++;
+        t.clientCode = account.clientCode;
+        t.typeName = type.name;
+        t.themeName = theme.name;
+        t.status = TICKET_OPEN;
+        t.postDate = dateTime(System.currentTimeMillis());
+        t.values = values;
+        tickets.add(t);
+        return t;
+    }
+
     public Operation addOperation(Account account, int kind, int type, String marker, String message, double change) {
         long now = System.currentTimeMillis();
         Operation o = new Operation();
@@ -654,6 +802,29 @@ public class State {
     /** Test switch: sets an account's balance. */
     public synchronized void setBalance(long clientCode, double balance) {
         account(clientCode).balance = balance;
+    }
+
+    /** Test switch: the operator reports the invoice paid; the account is credited and the deposit recorded. */
+    public synchronized void payInvoice(long id) {
+        Invoice i = invoice(id);
+        Account account = account(i.clientCode);
+        i.paid = true;
+        account.balance += i.amount;
+        addOperation(account, KIND_DEPOSIT, OP_DEPOSIT, Long.toString(i.id), "Deposit, " + i.operator, i.amount);
+    }
+
+    /** Test switch: support answers a ticket. */
+    public synchronized void answerTicket(int id, String text) {
+        for (Ticket t : tickets) {
+            if (t.id == id) {
+                TicketComment c = new TicketComment();
+                c.commentDate = dateTime(System.currentTimeMillis());
+                c.text = text;
+                c.commentator = "Support";
+                t.comments.add(c);
+                t.status = TICKET_ANSWERED;
+            }
+        }
     }
 
     /** Test switch: sets the app version the server knows of. */

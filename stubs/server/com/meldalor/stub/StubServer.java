@@ -116,8 +116,15 @@ public class StubServer {
         LineHandlers.register(this);
         BetHandlers.register(this);
         TotoHandlers.register(this);
+        AccountHandlers.register(this);
+        SubscriptionHandlers.register(this);
+        StatsHandlers.register(this);
+        ResultsHandlers.register(this);
+        TicketHandlers.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
+        AccountHandlers.registerPages(server, state);
+        VideoHandlers.register(server, state);
         server.start();
     }
 
