@@ -2,7 +2,7 @@ package com.meldalor.task;
 
 import com.meldalor.R;
 import com.meldalor.activity.StatisticsCountriesActivity;
-import com.meldalor.adapter.OtherSeparatedListAdapter;
+import com.meldalor.adapter.SeparatedListAdapter;
 import com.meldalor.adapter.StatisticsCountriesAdapter;
 import com.meldalor.model.CountriesResponse;
 import com.meldalor.model.Country;
@@ -37,7 +37,7 @@ public class StatisticsCountriesTask extends BaseTask<CountriesResponse> {
                 (otherCountries != null && otherCountries.size() > 0)) {
             activity.hideEmptyListView();
 
-            OtherSeparatedListAdapter adapter = new OtherSeparatedListAdapter(activity);
+            SeparatedListAdapter adapter = new SeparatedListAdapter(activity);
 
             // Each group becomes its own section and is added only when it has entries, so an
             // empty group gets no header. Current countries always come before other countries.

@@ -63,7 +63,7 @@ public class TicketsNewTask extends BaseTask<BaseServerResponse> {
 		String body = JsonUtil.serialize(req);
 		try {
 			request.setEntity(new StringEntity(body, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			throw new RuntimeException(e);
 		}
 

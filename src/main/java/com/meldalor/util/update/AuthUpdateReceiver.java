@@ -58,7 +58,7 @@ public class AuthUpdateReceiver extends BroadcastReceiver {
 				// UTF-8 is a charset every Java platform must support, so this catch does not fire
 				// in practice.
 				request.setEntity(new StringEntity(json,"UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				throw new RuntimeException(e);
 			}
 			Class<AuthResponse> responseClass = AuthResponse.class;

@@ -1,0 +1,16 @@
+package com.meldalor.model;
+
+import java.io.Serializable;
+
+public class Championship implements Serializable {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,30 @@
+package com.meldalor.model;
+
+import com.meldalor.util.Authorization;
+
+/**
+ * Card or Yandex payment: {amount, auth:{clientCode, password}, currency, paymentSystem}.
+ * paymentSystem is "yandex", or left out for a card.
+ */
+public class ChronopayPaymentRequest {
+    private double amount;
+    private Authorization.AuthRequest auth;
+    private String currency;
+    private String paymentSystem;
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public void setAuth(Authorization.AuthRequest auth) {
+        this.auth = auth;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setPaymentSystem(String paymentSystem) {
+        this.paymentSystem = paymentSystem;
+    }
+}
