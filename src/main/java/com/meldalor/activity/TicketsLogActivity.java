@@ -61,8 +61,7 @@ public class TicketsLogActivity extends MeldalorActivity
 	}
 
 	/**
-	 * Replaces the log adapter. Info rows are appended to infoLayout, not replaced, so each call
-	 * adds another set.
+	 * Replaces the log adapter and the info rows.
 	 */
 	public void setLogItems(TicketsGetLogResponse response)
 	{
@@ -70,6 +69,7 @@ public class TicketsLogActivity extends MeldalorActivity
 		this.listView.setAdapter(adapter);
 		if (response.info != null)
 		{
+			this.infoLayout.removeAllViews();
 			TextView number = new TextView(this);
 			number.setText(getString(R.string.ticket_id) + ": " + response.info.id);
 			this.infoLayout.addView(number);

@@ -27,7 +27,7 @@ public class TicketTheme implements Serializable {
 		public boolean required;
 		public String def;
 
-		public EditText fieldReprView;
+		public transient EditText fieldReprView;
 
 	}
 
