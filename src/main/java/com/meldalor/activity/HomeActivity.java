@@ -183,6 +183,7 @@ public class HomeActivity extends MeldalorActivity {
 		// treated alike.
 		if (cart.getBets() != null && cart.getBets().size() > 0) {
 			cartItemsCount.setText(Integer.toString(cart.getBets().size()));
+			cartItemsCount.setVisibility(View.VISIBLE);
 		}
 		else {
 			cartItemsCount.setVisibility(View.GONE);

@@ -157,9 +157,7 @@ public class HttpUtil {
 			m = MessageDigest.getInstance("MD5");
 			byte[] bytes = s.getBytes();
 			m.update(bytes,0,bytes.length);
-		    // toString(16) drops leading zeros, so a digest whose first nibble is 0 yields 31 hex
-		    // characters instead of 32.
-		    return new BigInteger(1,m.digest()).toString(16);
+		    return String.format("%032x", new BigInteger(1,m.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("Error", "MD5 not found", e);
 			return null;

@@ -176,7 +176,7 @@ public class WidgetUtil {
 			String totalMLabel = context.getString(R.string.total_m_label);
 			Quote totalM = response.findQuoteByName(totalMLabel);
 			setQuoteInWidget(context, event, totalM, R.id.total_m_value, remoteViews, R.id.total_m_label, 
-					totalMLabel, R.id.total_m_btn, R.id.total_b_placeholder);
+					totalMLabel, R.id.total_m_btn, R.id.total_m_placeholder);
 		}
 	}
 	

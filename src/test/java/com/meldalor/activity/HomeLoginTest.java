@@ -1,0 +1,87 @@
+package com.meldalor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldalor.AppTestSupport;
+import com.meldalor.R;
+import com.meldalor.util.Authorization;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeLoginTest extends AppTestSupport {
+
+    @Before
+    public void loggedOut() {
+        Authorization.getInstance().clearAuth();
+    }
+
+    @Test
+    public void accountTileLogsInAndOpensTheAccount() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+
+        Dialog dialog = login(home, "1234567", "secret", false);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertFalse(dialog.isShowing());
+
+        Intent account = shadowOf(home).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+        AccountActivity screen = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
+        assertEquals("Ivan Petrov", text(screen.findViewById(R.id.account_name_view)));
+        assertEquals("5000.00 RUB", text(screen.findViewById(R.id.account_balance)));
+        assertEquals("1234567", text(screen.findViewById(R.id.account_client_code)));
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.username).getVisibility());
+        assertEquals("Ivan Petrov", text(home.findViewById(R.id.username)));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyClientCodeAreRefusedInTheDialog() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        Dialog dialog = login(home, "1234567", "wrong", false);
+        TextView error = (TextView) dialog.findViewById(R.id.auth_error_label);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.auth_failed), text(error));
+
+        ((EditText) dialog.findViewById(R.id.auth_login)).setText("");
+        ((EditText) dialog.findViewById(R.id.auth_password)).setText("secret");
+        dialog.findViewById(R.id.auth_button_login).performClick();
+        assertEquals(home.getString(R.string.auth_error_login), text(error));
+
+        assertTrue(dialog.isShowing());
+        assertFalse(Authorization.getInstance().isAuthorized());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** Taps the account tile, types the login into the dialog it opens and taps the login button. */
+    public static Dialog login(HomeActivity home, String clientCode, String password, boolean save) {
+        HomeStartTest.tile(home, R.string.home_account_label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.auth_login)).setText(clientCode);
+        ((EditText) dialog.findViewById(R.id.auth_password)).setText(password);
+        ((CheckBox) dialog.findViewById(R.id.account_save_chk)).setChecked(save);
+        dialog.findViewById(R.id.auth_button_login).performClick();
+        return dialog;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
