@@ -58,7 +58,8 @@ public abstract class EndlessAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position < wrapped.getCount() ? wrapped.getItemViewType(position) : wrapped.getViewTypeCount();
+        // The pending row is not recycled: the wrapped adapter's type count grows as it gains sections.
+        return position < wrapped.getCount() ? wrapped.getItemViewType(position) : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
