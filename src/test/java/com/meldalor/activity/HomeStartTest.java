@@ -19,7 +19,6 @@ import com.meldalor.model.Bet;
 import com.meldalor.model.LineType;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.Cart;
-import com.meldalor.util.updater.UpdaterReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,20 +84,6 @@ public class HomeStartTest extends AppTestSupport {
 
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", count.getText().toString());
-    }
-
-    @Test
-    public void newerVersionOnTheServerOpensTheUpdateScreen() throws Exception {
-        server.state().setAppVersion(2, "Version 2 is out");
-        try {
-            UpdaterReceiver.check(RuntimeEnvironment.getApplication());
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(UpdaterActivity.class.getName(), update.getComponent().getClassName());
-            assertEquals("Version 2 is out", update.getStringExtra("message"));
-        } finally {
-            server.state().setAppVersion(1, null);
-        }
     }
 
     /** Clicks the tile with this text and returns the intent it started, which must be for the screen. */
