@@ -157,6 +157,7 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 		// Re-selecting the current type neither reloads nor closes the drawer.
 		if (type != newType) {
 			type = newType;
+			page = 1;
 			if (drawer.isOpened()) {
 				drawer.animateClose();
 			}
