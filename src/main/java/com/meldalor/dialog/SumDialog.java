@@ -22,6 +22,8 @@ import com.meldalor.util.MoneyValueFilter;
 import com.meldalor.util.OnEventsOutdatedListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Asks for a bet sum, shows the possible win as quote times sum, and hands a valid sum to the
@@ -227,10 +229,9 @@ public abstract class SumDialog extends Dialog {
 
 	public void onCheckBetRecieved(CheckBetResponse response) {
 		// A maximum of 0 or less leaves the field untouched; setting text also refreshes the win
-		// value.
+		// value. The field takes only a '.', so the point does not follow the locale.
 		if (response.getMaxSum() > 0) {
-			df.setMaximumFractionDigits(2);
-			sumField.setText(df.format(response.getMaxSum()));
+			sumField.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(response.getMaxSum()));
 		}
 	}
 	
