@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -120,14 +118,6 @@ public abstract class BetsTestSupport extends AppTestSupport {
         };
         new AuthTask(activity, dialog, 1234567, "secret", false).execute();
         waitFor(() -> Authorization.getInstance().isAuthorized());
-    }
-
-    /** The message box shown last, once it is not the progress box. */
-    protected static AlertDialog alertShown() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static String message(AlertDialog dialog) {

@@ -141,7 +141,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
 
         phone(0).setText("903-111-22");
         click(screen, R.string.info_subscription_save_changes);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        alertShown();
         assertEquals("Wrong phone number: 903-111-22", dialogMessage());
         assertEquals(List.of("79161234567"), account.infoPhones);
 
@@ -174,7 +174,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
         assertFalse(topic(0).isChecked());
 
         click(screen, R.string.info_subscription_purchase_packet);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        alertShown();
         assertTrue(dialogMessage().startsWith("Not enough money"));
         assertEquals(0, server.state().account(7654321).infoSms);
     }
@@ -187,7 +187,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
             account.findViewById(R.id.account_info_subscription).performClick();
             screen = Robolectric.buildActivity(InfoSubscriptionActivity.class,
                     shadowOf(account).getNextStartedActivity()).setup().get();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            alertShown();
             assertEquals("Wrong client code or password", dialogMessage());
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> screen.isFinishing());

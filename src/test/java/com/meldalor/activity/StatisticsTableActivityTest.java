@@ -50,7 +50,7 @@ public class StatisticsTableActivityTest extends AppTestSupport {
     @Test
     public void championshipTheServerDoesNotKnowShowsItsErrorAndCloses() throws Exception {
         StatisticsTableActivity table = table(99, 2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        alertShown();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error 3", ((TextView) dialog.findViewById(R.id.error_id)).getText().toString());
 
