@@ -794,6 +794,11 @@ public class State {
         e.score = "0:0";
     }
 
+    /** Test switch: a pre-match event is put off or brought forward to start in this many minutes. */
+    public synchronized void setStartIn(int eventId, int minutes) {
+        event(eventId).start = System.currentTimeMillis() + minutes * 60000L;
+    }
+
     /** Test switch: sets the score of a live event. */
     public synchronized void setScore(int eventId, String score) {
         event(eventId).score = score;

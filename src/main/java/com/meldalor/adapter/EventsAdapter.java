@@ -33,7 +33,7 @@ public class EventsAdapter extends BaseFilterableAdapter<Event> {
 
     @Override
     public int getItemViewType(int position) {
-        return 2;
+        return getItem(position).isBlocked() ? SeparatedFilterableListAdapter.TYPE_ITEM_BLOCKED : SeparatedFilterableListAdapter.TYPE_ITEM_NORMAL;
     }
 
     @Override

@@ -29,8 +29,8 @@ public class SeparatedFilterableListAdapter extends BaseAdapter implements Filte
     public static final int TYPE_ITEM_BLOCKED = 1;
     public static final int TYPE_ITEM_NORMAL = 2;
     /**
-     * Snapshot of the unfiltered sections, taken by whichever filter runs first and kept after
-     * that.
+     * Snapshot of the unfiltered sections, taken by whichever filter runs first and kept until
+     * clear().
      */
     public LinkedHashMap<String, BaseFilterableAdapter> origSections;
     private final Object mLock = new Object();
@@ -117,14 +117,12 @@ public class SeparatedFilterableListAdapter extends BaseAdapter implements Filte
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Counts the sections passed, to index into headers.
-        int sectionnum = 0;
         for (String key : sections.keySet()) {
             BaseAdapter adapter = sections.get(key);
             int size = adapter.getCount() + 1;
  
             if (position == 0) {
-                return headers.getView(sectionnum, convertView, parent);
+                return headers.getView(headers.getPosition(key), convertView, parent);
             }
             if (position < size) {
                 return adapter.getView(position - 1, convertView, parent);
@@ -132,7 +130,6 @@ public class SeparatedFilterableListAdapter extends BaseAdapter implements Filte
  
             // otherwise jump into next section
             position -= size;
-            sectionnum++;
         }
         return null;
     }
@@ -146,6 +143,7 @@ public class SeparatedFilterableListAdapter extends BaseAdapter implements Filte
     public synchronized void clear() {
     	headers.clear();
         sections.clear();
+        origSections = null;
     }
     
     

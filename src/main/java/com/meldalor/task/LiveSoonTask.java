@@ -28,14 +28,14 @@ public class LiveSoonTask extends BaseTask<LiveSoonResponse> {
 		activity.setUpdatePeriod(result.update);
 		List<LiveSoonEvent> events = result.events;
 		if (events != null && events.size() > 0) {
-			if (!isUpdateContentTask()) {
+			activity.hideEmptyListView();
+			if (activity.adapter == null) {
 				LiveSoonAdapter adapter = new LiveSoonAdapter(activity, events);
 				activity.adapter = adapter;
 				activity.getListView().setAdapter(adapter);
 				activity.getListView().startLayoutAnimation();
 			} else {
-				// An update run uses the adapter set by an earlier first load. Without that,
-				// activity.adapter is null here.
+				// An update run refills the adapter of the first run that had events.
 				activity.adapter.setEvents(events);
 				activity.adapter.notifyDataSetChanged();
 			}

@@ -80,8 +80,6 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 
 		if (response.getError() == null) {
 
-			context.event = response.getEvent();
-
 			context.setLineType(response.getLineType());
 
 			context.setUpdatePeriod(response.getUpdate());
