@@ -421,10 +421,6 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 		subscribeIndicatorView.setVisibility(View.VISIBLE);
 		subscribed = !subscribed;
 		event.setChecked(subscribed);
-		// The loaded event replaces the one handed back, so the caller's row gets this one
-		if (getIntent().getSerializableExtra("line-event") != null) {
-			setResult(RESULT_OK, new Intent().putExtra("line-event", event));
-		}
 
 		if (subscribed) {
 			SubscriptionUtil.subscribe(this, dbSubscriptionHelper, event);

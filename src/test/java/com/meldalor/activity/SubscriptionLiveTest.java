@@ -80,12 +80,9 @@ public class SubscriptionLiveTest extends AppTestSupport {
         EventsActivity events = openLiveEvents();
         row(events.getListView(), 1101).findViewById(R.id.event_checkbox).performClick();
         QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, tapRow(events, 2101)).setup().get();
-        Event passed = quotes.event;
-        waitFor(() -> quotes.event != passed);
         quotes.findViewById(R.id.subscribe_btn).performClick();
         assertEquals(View.VISIBLE, quotes.findViewById(R.id.subscribe_indicator).getVisibility());
         assertEquals(List.of(1101, 2101), storedIds());
-        assertTrue(((Event) shadowOf(quotes).getResultIntent().getSerializableExtra("line-event")).isChecked());
 
         shadowOf(quotes).clickMenuItem(R.id.menu_go_subscription);
         SubscriptionActivity list = openList(shadowOf(quotes).getNextStartedActivity());
