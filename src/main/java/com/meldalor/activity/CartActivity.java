@@ -126,7 +126,14 @@ public class CartActivity extends MeldalorActivity {
         BetsRequestBody requestBody = Cart.getInstance().getBetsRequestBody();
         CheckBetAuthDialog dialog = new CheckBetAuthDialog(this, requestBody, outdatedListener);
         if (!auth.isAuthorized()) {
-            dialog.show();
+            // CheckBetAuthDialog.onLogin reports a passed check, so the login runs the check itself
+            new AuthorizationDialog(this) {
+                @Override
+                public void onLogin() {
+                    dismiss();
+                    onCheckCartClicked(view);
+                }
+            }.show();
         }
         else {
             CheckBetTask task = new CheckBetTask(this, dialog, requestBody, auth.getClientCode(), auth.getPassword(), false, true);

@@ -119,6 +119,16 @@ public class BetsCartTest extends BetsTestSupport {
     }
 
     @Test
+    public void checkWhileLoggedOutLogsInAndThenChecks() throws Exception {
+        QuotesActivity quotes = fillCart(101, 103);
+        CartActivity cart = openCart(quotes);
+        server.state().setQuote(1003, 1, 1.6);
+        ((ViewGroup) cart.findViewById(R.id.cart_footer)).getChildAt(0).performClick();
+        logInWith(ShadowDialog.getLatestDialog());
+        assertTrue(text(changedDialog().findViewById(R.id.content_view)).contains("Liverpool - Everton: the odds are now 1.60"));
+    }
+
+    @Test
     public void movedQuoteIsAcceptedAndTheCartFollows() throws Exception {
         QuotesActivity quotes = fillCart(101, 103);
         logIn(quotes);
