@@ -117,8 +117,8 @@ public class CartActivity extends MeldalorActivity {
 
 
     /**
-     * When not logged in, the login dialog only confirms the coupon with a toast. When logged in,
-     * CheckBetTask gets the same dialog and the outdated listener.
+     * When not logged in, a login dialog comes first and the check runs after the login. When
+     * logged in, CheckBetTask gets the dialog and the outdated listener.
      */
     public void onCheckCartClicked(View view) {
         // проверить возможность составной ставки (по "Проверить")

@@ -224,7 +224,7 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 			{
 				request.setEntity(new StringEntity(json, "UTF-8"));
 			}
-			catch (java.nio.charset.UnsupportedCharsetException e)
+			catch (UnsupportedEncodingException e)
 			{
 				// UTF-8 is a charset every Java platform must support, so this path is not
 				// expected to run.
@@ -275,7 +275,7 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 			{
 				request.setEntity(new StringEntity(json, "UTF-8"));
 			}
-			catch (java.nio.charset.UnsupportedCharsetException e)
+			catch (UnsupportedEncodingException e)
 			{
 				throw new RuntimeException(e);
 			}

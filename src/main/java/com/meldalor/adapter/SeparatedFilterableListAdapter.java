@@ -20,8 +20,8 @@ import java.util.LinkedHashMap;
  */
 public class SeparatedFilterableListAdapter extends BaseAdapter implements Filterable, FilterableByTime {
     /**
-     * Insertion order sets the on-screen order of sections. getView picks header views from
-     * headers by section index, so headers must be added in the same order.
+     * Insertion order sets the on-screen order of sections. getView picks each section's header
+     * view from headers by the section's title.
      */
     public LinkedHashMap<String, BaseFilterableAdapter> sections = new LinkedHashMap<String, BaseFilterableAdapter>();
     public ArrayAdapter<String> headers;

@@ -94,7 +94,7 @@ public class AuthTask extends BaseTask<AuthResponse> {
 
 		try {
 			request.setEntity(new StringEntity(json, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

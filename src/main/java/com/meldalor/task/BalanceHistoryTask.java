@@ -95,7 +95,7 @@ public class BalanceHistoryTask extends BaseTask<BalanceHistoryResponse> {
 
 		try {
 			request.setEntity(new StringEntity(json, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

@@ -40,7 +40,7 @@ public class BetCouponTask extends BaseTask<BetCoupon> {
 
 		try {
 			request.setEntity(new StringEntity(json, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

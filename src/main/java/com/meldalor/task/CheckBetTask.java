@@ -127,7 +127,7 @@ public class CheckBetTask extends BaseTask<CheckBetResponse> {
 		String json = JsonUtil.serialize(betsRequest);
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported on Java, so this is not expected to fire.
 			throw new RuntimeException(e);
 		}

@@ -38,7 +38,7 @@ public class ChronopayPaymentTask extends BaseTask<ChronopayPaymentResponse> {
 		HttpPost post = new HttpPost(url);
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always available, so this is not expected to happen.
 			throw new RuntimeException(e);
 		}

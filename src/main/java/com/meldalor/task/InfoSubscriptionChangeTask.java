@@ -68,7 +68,7 @@ public class InfoSubscriptionChangeTask extends BaseTask<BaseServerResponse> {
 		String json = JsonUtil.serialize(request);
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		return HttpUtil.doRequest(post, BaseServerResponse.class, context.getResources()

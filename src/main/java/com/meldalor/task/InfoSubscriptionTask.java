@@ -69,7 +69,7 @@ public class InfoSubscriptionTask extends BaseTask<InfoSubscriptionResponse> {
 		String json = JsonUtil.serialize(auth.getAuth());
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		return HttpUtil.doRequest(post, InfoSubscriptionResponse.class, context.getResources().getBoolean(

@@ -46,7 +46,7 @@ public class MaxBetTask extends BaseTask<CheckBetResponse> {
 		String json = JsonUtil.serialize(requestBody);
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		CheckBetResponse checkBet = HttpUtil.doRequest(post, CheckBetResponse.class, context.getResources()

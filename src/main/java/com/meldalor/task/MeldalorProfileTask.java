@@ -37,7 +37,7 @@ public class MeldalorProfileTask extends BaseTask<MeldalorProfileResponse> {
 		String json = JsonUtil.serialize(Authorization.getInstance().getAuth());
 		try {
 			post.setEntity(new StringEntity(json, HTTP.UTF_8));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		return HttpUtil.doRequest(post, MeldalorProfileResponse.class, context.getResources().getBoolean(

@@ -122,7 +122,7 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
             final String requestBodyString = JsonUtil.serialize(requestBody);
             try {
                 httpPost.setEntity(new StringEntity(requestBodyString, "UTF-8"));
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported by the platform, so this is not expected to run.
                 throw new RuntimeException(e);
             }

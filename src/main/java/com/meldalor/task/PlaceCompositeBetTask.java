@@ -94,7 +94,7 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
             final Class<PlaceBetResponse> responseClass = PlaceBetResponse.class;
             final boolean gzip = context.getResources().getBoolean(R.bool.gzip);
             response = HttpUtil.doRequest(httpPost, responseClass, gzip);
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             // On an encoding failure only a log line is written and null is returned. UTF-8 is
             // always supported, so this is not expected to run.
             Log.e(getClass().getCanonicalName(), e.getMessage());

@@ -64,7 +64,7 @@ public class PlaceTotoTask extends BaseTask<PlaceTotoResponse> {
         final HttpPost request = new HttpPost(urlBuilder.toString());
         try {
             request.setEntity(new StringEntity(requestBodyString, "UTF-8"));
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         final Class<PlaceTotoResponse> responseClass = PlaceTotoResponse.class;

@@ -54,7 +54,7 @@ public class PopularQuotesUpdateTask extends BaseTask<PopularQuotesResponse> {
         String requestBodyString = JsonUtil.serialize(requestBody);
         try {
             request.setEntity(new StringEntity(requestBodyString, "UTF-8"));
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         final Class<PopularQuotesResponse> responseClass = PopularQuotesResponse.class;

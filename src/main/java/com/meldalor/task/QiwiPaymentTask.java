@@ -51,7 +51,7 @@ public class QiwiPaymentTask extends BaseTask<QiwiPaymentResponse> {
         final HttpPost request = new HttpPost(url);
         try {
             request.setEntity(new StringEntity(requestBody, "UTF-8"));
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported by the platform, so this is not expected to run.
             throw new RuntimeException(e);
         }

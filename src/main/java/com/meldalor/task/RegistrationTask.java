@@ -56,7 +56,7 @@ public class RegistrationTask extends BaseTask<RegistrationResponse> {
 			boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
 			RegistrationResponse response = HttpUtil.doRequest(request, RegistrationResponse.class, gzipped);
 			return response;
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 	}

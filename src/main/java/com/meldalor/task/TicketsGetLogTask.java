@@ -67,7 +67,7 @@ public class TicketsGetLogTask extends
 		String json = JsonUtil.serialize(auth.getAuth());
 		try {
 			request.setEntity(new StringEntity(json, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		boolean acceptGzip = activity.getResources().getBoolean(R.bool.gzip);

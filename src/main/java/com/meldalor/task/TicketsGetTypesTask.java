@@ -64,7 +64,7 @@ public class TicketsGetTypesTask extends
 		String json = JsonUtil.serialize(auth.getAuth());
 		try {
 			request.setEntity(new StringEntity(json, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported, so this rethrow is not expected to run.
 			throw new RuntimeException(e);
 		}

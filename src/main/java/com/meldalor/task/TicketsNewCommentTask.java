@@ -72,7 +72,7 @@ public class TicketsNewCommentTask extends BaseTask<BaseServerResponse> {
 		try {
 			// UTF-8 is always supported on Java, so the catch only rewraps the checked exception.
 			request.setEntity(new StringEntity(body, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

@@ -63,7 +63,7 @@ public class TicketsNewTask extends BaseTask<BaseServerResponse> {
 		String body = JsonUtil.serialize(req);
 		try {
 			request.setEntity(new StringEntity(body, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

@@ -45,7 +45,7 @@ public class TotoTicketTask extends BaseTask<TotoTicket> {
 		HttpPost request = new HttpPost(sb.toString());
 		try {
 			request.setEntity(new StringEntity(requestText, "UTF-8"));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 

@@ -1,17 +1,18 @@
 package com.meldalor.util;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
- * One client shared by every task, receiver and service. The pooling manager makes it safe to use
- * from several threads at once. Content compression stays off because HttpUtil asks for gzip and
- * unzips the body itself.
+ * One client shared by every task, receiver and service. The thread-safe connection manager makes
+ * it safe to use from several threads at once.
  */
 public class HttpClientFactory {
 
@@ -24,20 +25,12 @@ public class HttpClientFactory {
             // Only plain http is registered: the default registry loads the library's SSL socket
             // factory, which fails against the older org.apache.http.conn.ssl classes Android
             // itself carries.
-            PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
-                    RegistryBuilder.<ConnectionSocketFactory>create()
-                            .register("http", PlainConnectionSocketFactory.getSocketFactory())
-                            .build());
-            RequestConfig config = RequestConfig.custom()
-                    .setConnectTimeout(TIMEOUT)
-                    .setConnectionRequestTimeout(TIMEOUT)
-                    .setSocketTimeout(TIMEOUT)
-                    .build();
-            client = HttpClientBuilder.create()
-                    .setConnectionManager(manager)
-                    .setDefaultRequestConfig(config)
-                    .disableContentCompression()
-                    .build();
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+            client = new DefaultHttpClient(new ThreadSafeClientConnManager(registry), params);
         }
         return client;
     }

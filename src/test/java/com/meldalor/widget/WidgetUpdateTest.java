@@ -44,7 +44,7 @@ public class WidgetUpdateTest extends AppTestSupport {
     @Test
     public void widgetShowsTheLiveEventRefreshesAndOpensItsQuotes() throws Exception {
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout);
-        View widget = runUpdateService(id);
+        View widget = shadowOf(manager).getViewFor(id);
         assertEquals("Manchester United", text(widget, R.id.team1));
         assertEquals("Tottenham", text(widget, R.id.team2));
         assertEquals("1:0", text(widget, R.id.score));
@@ -77,7 +77,7 @@ public class WidgetUpdateTest extends AppTestSupport {
         for (int quote : new int[] {1, 2, 3, 12}) { // 1, X, 2 and the total's Under
             server.state().withdrawQuote(1101, quote);
         }
-        View widget = runUpdateService(shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout));
+        View widget = newWidget();
 
         assertEquals(View.GONE, widget.findViewById(R.id.stakes).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.total).getVisibility());
@@ -92,14 +92,19 @@ public class WidgetUpdateTest extends AppTestSupport {
     @Test
     public void noLiveEventShowsTheErrorView() throws Exception {
         server.state().finishEvent(1101, "1:0");
-        View widget = runUpdateService(shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout));
+        View widget = newWidget();
 
         assertEquals(View.VISIBLE, widget.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.loading_bar).getVisibility());
     }
 
+    /** A widget as WidgetProvider's first update, which loads at once, left it. */
+    private View newWidget() {
+        return shadowOf(manager).getViewFor(shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout));
+    }
+
     /**
-     * Runs the UpdateWidgetService that WidgetProvider (or its alarm) started and returns the widget's
+     * Runs the UpdateWidgetService that the widget's alarm started and returns the widget's
      * view once the service has rendered it.
      */
     private View runUpdateService(int id) throws Exception {

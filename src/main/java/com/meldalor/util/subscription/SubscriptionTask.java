@@ -78,7 +78,7 @@ public class SubscriptionTask extends AsyncTask<Void, Void, SubscriptionResponse
             String requestContent = JsonUtil.serialize(subscriptionEvents);
             try {
                 request.setEntity(new StringEntity(requestContent, HTTP.UTF_8));
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
 

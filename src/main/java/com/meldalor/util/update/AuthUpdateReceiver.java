@@ -58,7 +58,7 @@ public class AuthUpdateReceiver extends BroadcastReceiver {
 				// UTF-8 is a charset every Java platform must support, so this catch does not fire
 				// in practice.
 				request.setEntity(new StringEntity(json,"UTF-8"));
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				throw new RuntimeException(e);
 			}
 			Class<AuthResponse> responseClass = AuthResponse.class;
@@ -74,10 +74,7 @@ public class AuthUpdateReceiver extends BroadcastReceiver {
 				saveCredentials(response.getMinBet(), response.getFirstName(), response.getLastName());
 			}
 			// Reschedules whether or not the save happened, using the delay the server returned.
-			// Without an answer there is no delay; the next login schedules again.
-			if (response != null) {
-				AuthUpdater.schedule(context, response.getUpdate());
-			}
+			AuthUpdater.schedule(context, response.getUpdate());
 		}
 		
 		/**
