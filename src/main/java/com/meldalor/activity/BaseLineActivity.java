@@ -307,6 +307,8 @@ public abstract class BaseLineActivity extends MeldalorActivity
 			onBackButtonPressed();
 			super.onKeyDown(keyCode, event);
 			result = true;
+		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			result = onSearchRequested();
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}

@@ -112,6 +112,7 @@ public class CartActivity extends MeldalorActivity {
             ((BetsAdapter)listView.getAdapter()).notifyDataSetChanged();
             // The factor is recomputed after quotes change or bets are removed.
             updateSumFactor();
+            switchBetButtons();
         }
     };
 

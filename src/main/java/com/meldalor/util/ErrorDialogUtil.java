@@ -293,6 +293,9 @@ public class ErrorDialogUtil {
                                                                  ListAdapter betsAdapter = cartActivity.getListAdapter();
                                                                  ((BetsAdapter) betsAdapter)
                                                                          .notifyDataSetChanged();
+                                                                 cartActivity.processEmptyCart();
+                                                                 cartActivity.updateSumFactor();
+                                                                 cartActivity.disableBetButtons();
                                                              }
 
                                                              dialog.dismiss();

@@ -148,6 +148,17 @@ public class BetsCartTest extends BetsTestSupport {
         assertEquals("2.30", server.state().coupons.get(0).parts.get(0).quote);
     }
 
+    @Test
+    public void startedEventLeavingOneBetSwitchesExpressOff() throws Exception {
+        QuotesActivity quotes = fillCart(101, 103);
+        logIn(quotes);
+        CartActivity cart = openCart(quotes);
+        server.state().startEvent(1003);
+        placeExpress(cart, "100");
+        changedDialog();
+        assertFalse(cart.findViewById(R.id.do_express_btn).isEnabled());
+    }
+
     /** A started event is dropped at once; a suspended one and a withdrawn quote on request. */
     @Test
     public void startedSuspendedAndWithdrawnBetsLeaveTheCart() throws Exception {
@@ -179,6 +190,8 @@ public class BetsCartTest extends BetsTestSupport {
         assertEquals("Remove finished", text(withdrawn.findViewById(R.id.positive_btn)));
         withdrawn.findViewById(R.id.positive_btn).performClick();
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2.1", text(cart.findViewById(R.id.cart_sum_factor)));
+        assertFalse(cart.findViewById(R.id.do_express_btn).isEnabled());
         assertEquals(1001, Cart.getInstance().getBets().get(0).getEvent().getId());
         assertEquals(5000, balance(), 0);
     }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeStartTest extends AppTestSupport {
@@ -83,6 +84,22 @@ public class HomeStartTest extends AppTestSupport {
 
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appNameKeepsOneLineBesideTheUserAndTheRestrictions() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        HomeLoginTest.login(home, "7654321", "pass", false);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        controller.pause().resume();
+        View header = home.findViewById(R.id.username).getRootView();
+        waitFor(() -> !header.isLayoutRequested());
+
+        assertTrue(home.findViewById(R.id.restrictions_btn_view).isShown());
+        TextView name = (TextView) find(header, home.getString(R.string.app_name));
+        assertEquals(1, name.getLineCount());
     }
 
     /** Clicks the tile with this text and returns the intent it started, which must be for the screen. */

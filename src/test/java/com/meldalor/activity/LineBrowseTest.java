@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -153,7 +154,9 @@ public class LineBrowseTest extends AppTestSupport {
     @Test
     public void textFilterKeepsTheEventsStartingWithTheTextUnderTheirOwnSport() throws Exception {
         EventsActivity events = events(LineType.FULL, 101, 102);
-        events.onSearchRequested();
+        // The Search key opens the filter field.
+        events.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        events.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
         EditText search = (EditText) events.findViewById(R.id.search_box);
         assertEquals(View.VISIBLE, search.getVisibility());
 
