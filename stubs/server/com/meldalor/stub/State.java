@@ -36,9 +36,8 @@ public class State {
     public static final int HANDICAP = 1;
     public static final int TOTAL = 2;
 
-    /** Total quote names, the over and under sides. */
+    /** Total quote name of the over side. */
     public static final String OVER = "Over";
-    public static final String UNDER = "Under";
 
     /** Coupon part results, as BetCouponAdapter reads them. */
     public static final int NOT_CALCULATED = 0;

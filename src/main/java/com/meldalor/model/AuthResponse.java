@@ -3,7 +3,6 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * Answer to a login: {minBet:{...}, firstName, lastName, fracSize, update, restrictions:[{name}]}.
  * update is the number of hours until the login is refreshed.
  */
 public class AuthResponse extends BaseServerResponse {

@@ -3,8 +3,8 @@ package com.meldalor.model;
 import java.io.Serializable;
 
 /**
- * Base of every response. The server sends "error" ({id, message, ...}) when it refuses the
- * request and "serverError" ({id, message}) when it failed itself; both are left out on success.
+ * The server sends error when it refuses the request and serverError when it failed itself; both
+ * are left out on success.
  */
 public class BaseServerResponse implements Serializable {
     private Error error;

@@ -3,8 +3,7 @@ package com.meldalor.model;
 import com.meldalor.util.Authorization;
 
 /**
- * Card or Yandex payment: {amount, auth:{clientCode, password}, currency, paymentSystem}.
- * paymentSystem is "yandex", or left out for a card.
+ * Card or Yandex payment. paymentSystem is "yandex", or left out for a card.
  */
 public class ChronopayPaymentRequest {
     private double amount;

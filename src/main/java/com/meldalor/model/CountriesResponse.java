@@ -3,7 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * {countries:[{id, name}], otherCountries:[{id, name}]}, shown as two sections.
+ * countries and otherCountries are shown as two sections.
  */
 public class CountriesResponse extends BaseServerResponse {
     private List<Country> countries;

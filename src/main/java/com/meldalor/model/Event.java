@@ -1,9 +1,7 @@
 package com.meldalor.model;
 
 /**
- * One event of the line, read from the events list of a response: {id, number, name, time, date,
- * team1, team2, score, comment, timer, sportName, sportId, sportKind, parentId, blocked}. time is
- * the minutes to the start. parent is set on the client only.
+ * time is the minutes to the start. parent is set on the client only.
  */
 public class Event extends BaseCheckableEntity {
     /**

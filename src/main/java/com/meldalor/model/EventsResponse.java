@@ -3,7 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * {events:[...], update}. The events come grouped by sport name, each child after its parent.
+ * The events come grouped by sport name, each child after its parent.
  */
 public class EventsResponse extends BaseServerResponse {
     private List<Event> events;

@@ -1,8 +1,5 @@
 package com.meldalor.model;
 
-/**
- * A played game: {team1:{id, name}, team2:{id, name}, score1, score2}.
- */
 public class Game {
     private Team team1;
     private Team team2;

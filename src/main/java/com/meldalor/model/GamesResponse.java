@@ -3,7 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * {gameDates:[{date, games:[...]}]}, one page of games.
+ * One page of games.
  */
 public class GamesResponse extends BaseServerResponse {
     private List<GameDate> gameDates;

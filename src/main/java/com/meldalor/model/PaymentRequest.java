@@ -3,7 +3,7 @@ package com.meldalor.model;
 import com.meldalor.util.Authorization;
 
 /**
- * Payment through QIWI or a mobile operator: {amount, auth:{clientCode, password}, phone, operatorId}.
+ * Payment through QIWI or a mobile operator.
  */
 public class PaymentRequest {
     private long amount;

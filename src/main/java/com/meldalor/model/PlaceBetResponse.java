@@ -3,8 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * A placed bet: {couponId, balance, currency, recommendedEvents:[...], update}. update is the
- * refresh period of the recommendations in milliseconds.
+ * update is the refresh period of the recommendations in milliseconds.
  */
 public class PlaceBetResponse extends BaseServerResponse {
     private long couponId;

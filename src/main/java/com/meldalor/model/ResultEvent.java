@@ -3,9 +3,8 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * One result: {name, team1, team2, score, extScores:["1:0", ...], goals:[{team}], date, state,
- * sportKind, sportName, parent}. parent is the parent event's id, 0 or left out at the top level.
- * state: 0 inactive, 1 active, 2 ended, 3 interrupted, 4 cancelled.
+ * parent is the parent event's id, 0 or left out at the top level. state: 0 inactive, 1 active,
+ * 2 ended, 3 interrupted, 4 cancelled.
  */
 public class ResultEvent {
     private String name;

@@ -3,7 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * {sports:[...], update}. The sports come grouped by sport kind.
+ * The sports come grouped by sport kind.
  */
 public class SportsResponse extends BaseServerResponse {
     private List<Sport> sports;

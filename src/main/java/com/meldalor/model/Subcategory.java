@@ -3,8 +3,7 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * A group of quotes: {id, name, type, quotes:[...]}. type 1 is a handicap, 2 a total. lineType,
- * eventId, expanded and updated are set on the client.
+ * type 1 is a handicap, 2 a total. lineType, eventId, expanded and updated are set on the client.
  */
 public class Subcategory {
     private int id;

@@ -2,9 +2,6 @@ package com.meldalor.model;
 
 import java.util.List;
 
-/**
- * {quotes:[...]}, the quotes of one subcategory.
- */
 public class SubcategoryQuotesResponse extends BaseServerResponse {
     private List<Quote> quotes;
 

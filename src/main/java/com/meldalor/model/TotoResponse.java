@@ -3,8 +3,8 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * The current toto drawing: {number, date, pool, jackPot, events:[{name, date, sport}]}. pool and
- * jackPot are shown as sent. The event numbers and the ticks are set on the client.
+ * The current toto drawing. pool and jackPot are shown as sent. The event numbers and the ticks
+ * are set on the client.
  */
 public class TotoResponse extends BaseServerResponse {
     private int number;

@@ -20,7 +20,6 @@ import com.meldalor.R;
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
 
-	private static final int DIRECTION_RIGHT_TO_LEFT = 0;
 	private static final int DIRECTION_BOTTOM_TO_TOP = 1;
 	private static final int DIRECTION_LEFT_TO_RIGHT = 2;
 	private static final int DIRECTION_TOP_TO_BOTTOM = 3;

@@ -6,6 +6,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * AES with a 128-bit key taken from the SHA-256 digest of the seed, so the same seed gives the
  * same key in every run and on every device. The encrypted text is hex.
@@ -18,33 +20,17 @@ public class SimpleCrypto {
     public static String encrypt(String seed, String clear) throws Exception {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, getKey(seed));
-        return toHex(cipher.doFinal(clear.getBytes(CHARSET)));
+        return Hex.encodeHexString(cipher.doFinal(clear.getBytes(CHARSET)));
     }
 
     public static String decrypt(String seed, String encrypted) throws Exception {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, getKey(seed));
-        return new String(cipher.doFinal(toBytes(encrypted)), CHARSET);
+        return new String(cipher.doFinal(Hex.decodeHex(encrypted.toCharArray())), CHARSET);
     }
 
     private static SecretKeySpec getKey(String seed) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(CHARSET));
         return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] toBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -49,6 +49,13 @@ public class HomeLoginTest extends AppTestSupport {
         controller.pause().resume();
         assertEquals(View.VISIBLE, home.findViewById(R.id.username).getVisibility());
         assertEquals("Ivan Petrov", text(home.findViewById(R.id.username)));
+
+        // Log-off forgets the login and goes back to Home, closing the screens above it.
+        HomeStartTest.tile(screen, R.string.account_logoff).performClick();
+        assertFalse(Authorization.getInstance().isAuthorized());
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldalor.AppTestSupport;
@@ -60,15 +59,15 @@ public class StatisticsGamesListAdapterTest extends AppTestSupport {
         ListView list = games.getListView();
         waitFor(() -> list.getChildCount() > 0);
         StatisticsGamesListAdapter adapter = (StatisticsGamesListAdapter) list.getAdapter();
-        while (adapter.getCount() > adapter.getWrappedAdapter().getCount()) {
+        // The pending row, last while more pages may come, has no item.
+        while (adapter.getItem(adapter.getCount() - 1) == null) {
             int count = adapter.getCount();
             list.setSelection(count - 2);
             waitFor(() -> adapter.getCount() != count);
         }
         List<String> entries = new ArrayList<String>();
-        ListAdapter wrapped = adapter.getWrappedAdapter();
-        for (int i = 0; i < wrapped.getCount(); i++) {
-            Object item = wrapped.getItem(i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
             entries.add(item instanceof Game ? ((Game) item).getTeam1().getName() + "-" + ((Game) item).getTeam2().getName() : (String) item);
         }
         return entries;

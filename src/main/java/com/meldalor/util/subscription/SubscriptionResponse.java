@@ -5,8 +5,8 @@ import com.meldalor.model.BaseServerResponse;
 import java.util.List;
 
 /**
- * Answer to the subscription poll: {items:[{result, eventId, score}]}, one item per event that
- * changed. result 1 means a new score, 2 a finished event.
+ * Answer to the subscription poll, one item per event that changed. result 1 means a new score,
+ * 2 a finished event.
  */
 public class SubscriptionResponse extends BaseServerResponse {
     private List<ResponseItem> items;

@@ -7,7 +7,7 @@ import com.meldalor.model.Quote;
 import java.util.List;
 
 /**
- * The widget's live event: {event:{...}, quotes:[...]}, event in the shape of the events list.
+ * The widget's live event.
  */
 public class RandomEventResponse extends BaseServerResponse {
     private Event event;
