@@ -2,8 +2,7 @@
  * A replacement for the app's backend, for this machine: a small HTTP server on the JDK's
  * com.sun.net.httpserver that answers the app's requests from the State it keeps. A path is "/"
  * plus the name of the app's url string without "_url"; the parameters come as "&name=value" after
- * the "?", the bodies as JSON. Start it with main (port from the first argument, default 8089) or,
- * in a test, with start(port) and stop().
+ * the "?", the bodies as JSON. A test starts it with start(port) and stops it with stop().
  */
 package com.meldalor.stub;
 
@@ -27,8 +26,6 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
-
-    public static final int DEFAULT_PORT = 8089;
 
     /** Answers one request with the JSON the app reads. */
     public interface Handler {
@@ -203,11 +200,5 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("Server replacement listening on port " + port);
     }
 }

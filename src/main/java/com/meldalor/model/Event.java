@@ -1,7 +1,7 @@
 package com.meldalor.model;
 
 /**
- * time is the minutes to the start. parent is set on the client only.
+ * One event of the line. time is the minutes to the start; parent is set on the client only.
  */
 public class Event extends BaseCheckableEntity {
     /**

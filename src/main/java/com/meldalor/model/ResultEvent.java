@@ -3,8 +3,8 @@ package com.meldalor.model;
 import java.util.List;
 
 /**
- * parent is the parent event's id, 0 or left out at the top level. state: 0 inactive, 1 active,
- * 2 ended, 3 interrupted, 4 cancelled.
+ * One result. parent is the parent event's id, 0 or left out at the top level. state: 0 inactive,
+ * 1 active, 2 ended, 3 interrupted, 4 cancelled.
  */
 public class ResultEvent {
     private String name;

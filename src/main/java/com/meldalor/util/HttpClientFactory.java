@@ -1,6 +1,7 @@
 package com.meldalor.util;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -30,6 +31,7 @@ public class HttpClientFactory {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+            ConnManagerParams.setTimeout(params, TIMEOUT);
             client = new DefaultHttpClient(new ThreadSafeClientConnManager(registry), params);
         }
         return client;
