@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.meldalor.stub.StubServer;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the app's tests: the server replacement runs on the port R.string.host names while the
@@ -31,8 +34,26 @@ public abstract class AppTestSupport {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws InterruptedException {
+        awaitRequests();
         server.stop();
+    }
+
+    /** Starts the server again with the data file's state. */
+    protected static void restartServer() throws InterruptedException {
+        awaitRequests();
+        server.stop();
+        server = StubServer.start(8089);
+    }
+
+    /**
+     * Waits for the app's AsyncTasks queued so far, and so for their requests: the JDK's server,
+     * stopped while it takes a connection, can leave that request unanswered until it times out.
+     */
+    private static void awaitRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
     }
 
     /** The message box shown last, once it is not the progress box. */

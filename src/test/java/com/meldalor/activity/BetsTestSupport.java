@@ -18,7 +18,6 @@ import com.meldalor.dialog.AuthorizationDialog;
 import com.meldalor.dialog.BetChoiceDialog;
 import com.meldalor.dialog.BetsChangedDialog;
 import com.meldalor.dialog.ExpressBetSumDialog;
-import com.meldalor.stub.StubServer;
 import com.meldalor.task.AuthTask;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.Cart;
@@ -38,9 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class BetsTestSupport extends AppTestSupport {
 
     @Before
-    public void freshLineAndCart() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLineAndCart() throws InterruptedException {
+        restartServer();
         Cart.getInstance().getBets().clear();
     }
 

@@ -28,7 +28,6 @@ import com.meldalor.MeldalorApp;
 import com.meldalor.R;
 import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
-import com.meldalor.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +42,8 @@ public class LineBrowseTest extends AppTestSupport {
 
     /** The tests change the line; each starts from the data file's. */
     @Before
-    public void freshLine() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLine() throws InterruptedException {
+        restartServer();
     }
 
     private static EventsActivity events(LineType lineType, int... sportIds) throws Exception {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.meldalor.AppTestSupport;
 import com.meldalor.R;
 import com.meldalor.model.LiveSoonEvent;
-import com.meldalor.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +38,8 @@ import java.util.List;
 public class LineLiveSoonTest extends AppTestSupport {
 
     @Before
-    public void freshLine() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLine() throws InterruptedException {
+        restartServer();
     }
 
     private static LiveSoonActivity liveSoon() throws Exception {

@@ -24,7 +24,6 @@ import com.meldalor.AppTestSupport;
 import com.meldalor.R;
 import com.meldalor.dialog.BetChoiceDialog;
 import com.meldalor.model.LineType;
-import com.meldalor.stub.StubServer;
 import com.meldalor.util.QuoteButton;
 
 import org.junit.Before;
@@ -41,9 +40,8 @@ public class LineQuotesTest extends AppTestSupport {
 
     /** The tests change the line; each starts from the data file's. */
     @Before
-    public void freshLine() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLine() throws InterruptedException {
+        restartServer();
     }
 
     private static String text(Activity screen, int id) {

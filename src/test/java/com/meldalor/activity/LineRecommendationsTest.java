@@ -17,7 +17,6 @@ import com.meldalor.AppTestSupport;
 import com.meldalor.MeldalorApp;
 import com.meldalor.R;
 import com.meldalor.model.LineType;
-import com.meldalor.stub.StubServer;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.QuoteButton;
 import com.meldalor.util.settings.Profile;
@@ -32,9 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LineRecommendationsTest extends AppTestSupport {
 
     @Before
-    public void freshLineAndFastBetOfALoggedInUser() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLineAndFastBetOfALoggedInUser() throws InterruptedException {
+        restartServer();
         Authorization.getInstance().setClientCode(1234567).setPassword("secret");
         Profile profile = MeldalorApp.getCurrentProfile();
         profile.setFastBet(100);

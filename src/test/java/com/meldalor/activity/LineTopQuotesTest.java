@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.meldalor.AppTestSupport;
 import com.meldalor.R;
 import com.meldalor.model.Bet;
-import com.meldalor.stub.StubServer;
 import com.meldalor.util.Cart;
 import com.meldalor.util.QuoteButton;
 
@@ -29,9 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LineTopQuotesTest extends AppTestSupport {
 
     @Before
-    public void freshLineAndEmptyCart() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void freshLineAndEmptyCart() throws InterruptedException {
+        restartServer();
         Cart.getInstance().getBets().clear();
     }
 

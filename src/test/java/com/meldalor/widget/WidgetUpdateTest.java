@@ -17,7 +17,6 @@ import com.meldalor.activity.QuotesActivity;
 import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.model.Quote;
-import com.meldalor.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,8 @@ public class WidgetUpdateTest extends AppTestSupport {
 
     /** A fresh line in which the only live event is 1101, Manchester United - Tottenham, 1:0. */
     @Before
-    public void oneLiveEvent() {
-        server.stop();
-        server = StubServer.start(8089);
+    public void oneLiveEvent() throws InterruptedException {
+        restartServer();
         server.state().finishEvent(2101, "3:2");
         server.state().finishEvent(4101, "2:0");
         app = RuntimeEnvironment.getApplication();
