@@ -75,8 +75,9 @@ public class AccountHandlers {
         return phone == null ? "" : phone.replaceAll("\\D", "");
     }
 
-    /** GET &clientCode&email&oldPassword&newPassword: the old password stops working. */
-    static JsonObject changePass(StubServer.Request request) {
+    /** POST clientCode&email&oldPassword&newPassword, form-encoded: the old password stops working. */
+    static JsonObject changePass(StubServer.Request post) {
+        StubServer.Request request = new StubServer.Request(post.state(), post.body(), "");
         State state = request.state();
         State.Account account = state.account(Long.parseLong(request.query("clientCode")));
         if (account == null || !request.query("email").equalsIgnoreCase(account.email)) {

@@ -13,7 +13,8 @@ import com.meldalor.util.HttpUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 public class ChangePasswordTask extends BaseTask<BaseServerResponse> {
 
@@ -67,18 +68,21 @@ public class ChangePasswordTask extends BaseTask<BaseServerResponse> {
 
 	@Override
 	protected BaseServerResponse doInBackground(Void... params) {
-		String urlPrefix = HttpUtil.getUrl(context, R.string.change_pass_url);
-		StringBuilder url = new StringBuilder(urlPrefix);
-		url.append("&clientCode=").append(clientCode);
+		String url = HttpUtil.getUrl(context, R.string.change_pass_url);
+		HttpPost request = new HttpPost(url);
+		// The passwords go in a form-encoded body, so they appear in no URL or log of one.
+		StringBuilder body = new StringBuilder();
+		body.append("clientCode=").append(clientCode);
 		try {
-			url.append("&email=").append(URLEncoder.encode(email, "UTF-8"));
-			url.append("&oldPassword=").append(URLEncoder.encode(oldPass, "UTF-8"));
-			url.append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8"));
+			body.append("&email=").append(URLEncoder.encode(email, "UTF-8"));
+			body.append("&oldPassword=").append(URLEncoder.encode(oldPass, "UTF-8"));
+			body.append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8"));
+			StringEntity entity = new StringEntity(body.toString(), "UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
+			request.setEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
-
-		HttpGet request = new HttpGet(url.toString());
 
 		Class<BaseServerResponse> c = BaseServerResponse.class;
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
