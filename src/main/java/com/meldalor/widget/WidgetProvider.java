@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.meldalor.R;
-import com.meldalor.widget.util.WidgetUtil;
 
 import java.util.Calendar;
 
@@ -25,9 +24,9 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 
         		0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-		// update() already sets an alarm with an equal PendingIntent (same service, request code
-		// 0). The set below replaces it, leaving a single pending refresh.
-		WidgetUtil.update(context, appWidgetIds, appWidgetManager);
+		// The service loads off the main thread; its update() sets an alarm with an equal
+		// PendingIntent (same service, request code 0), so a single refresh stays pending.
+		context.startService(intent);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		// The interval resource is in seconds; for example, 60 puts the alarm one minute from now.

@@ -42,7 +42,7 @@ public class WidgetUpdateTest extends AppTestSupport {
     @Test
     public void widgetShowsTheLiveEventRefreshesAndOpensItsQuotes() throws Exception {
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout);
-        View widget = shadowOf(manager).getViewFor(id);
+        View widget = runUpdateService(id);
         assertEquals("Manchester United", text(widget, R.id.team1));
         assertEquals("Tottenham", text(widget, R.id.team2));
         assertEquals("1:0", text(widget, R.id.score));
@@ -96,13 +96,13 @@ public class WidgetUpdateTest extends AppTestSupport {
         assertEquals(View.GONE, widget.findViewById(R.id.loading_bar).getVisibility());
     }
 
-    /** A widget as WidgetProvider's first update, which loads at once, left it. */
-    private View newWidget() {
-        return shadowOf(manager).getViewFor(shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout));
+    /** A widget as the service that WidgetProvider's first update started left it. */
+    private View newWidget() throws Exception {
+        return runUpdateService(shadowOf(manager).createWidget(WidgetProvider.class, R.layout.stakes_widget_layout));
     }
 
     /**
-     * Runs the UpdateWidgetService that the widget's alarm started and returns the widget's
+     * Runs the UpdateWidgetService that WidgetProvider (or its alarm) started and returns the widget's
      * view once the service has rendered it.
      */
     private View runUpdateService(int id) throws Exception {

@@ -74,7 +74,10 @@ public class AuthUpdateReceiver extends BroadcastReceiver {
 				saveCredentials(response.getMinBet(), response.getFirstName(), response.getLastName());
 			}
 			// Reschedules whether or not the save happened, using the delay the server returned.
-			AuthUpdater.schedule(context, response.getUpdate());
+			// Without an answer there is no delay; the next login schedules again.
+			if (response != null) {
+				AuthUpdater.schedule(context, response.getUpdate());
+			}
 		}
 		
 		/**

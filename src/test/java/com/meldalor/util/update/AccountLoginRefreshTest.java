@@ -2,21 +2,26 @@ package com.meldalor.util.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.meldalor.AccountTestSupport;
 import com.meldalor.activity.HomeActivity;
 import com.meldalor.stub.State;
+import com.meldalor.stub.StubServer;
+import com.meldalor.util.HttpUtil;
 import com.meldalor.util.Authorization;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountLoginRefreshTest extends AccountTestSupport {
 
@@ -39,6 +44,23 @@ public class AccountLoginRefreshTest extends AccountTestSupport {
         waitFor(() -> "Anya".equals(Authorization.getInstance().getFirstName()));
         assertEquals("Volkova", Authorization.getInstance().getLastName());
         assertEquals(40, Authorization.getInstance().getMinBet().getMinSingle(), 0.001);
+    }
+
+    @Test
+    public void alarmWhileTheServerCannotBeReachedLeavesTheLogin() throws Exception {
+        logIn(tapAccountTile(home()), "1234567", "secret");
+        waitFor(() -> Authorization.getInstance().isAuthorized());
+        String failed = HttpUtil.class.getCanonicalName();
+        server.stop();
+        try {
+            refreshAlarm().operation.send();
+            waitFor(() -> !ShadowLog.getLogsForTag(failed).isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server = StubServer.start(8089);
+        }
+        assertTrue(Authorization.getInstance().isAuthorized());
+        assertEquals("Ivan", Authorization.getInstance().getFirstName());
     }
 
     /** The alarm AuthUpdater set for AuthUpdateReceiver. */
