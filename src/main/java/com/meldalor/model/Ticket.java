@@ -13,8 +13,8 @@ public class Ticket implements Serializable, Comparable<Ticket> {
 	public String postDate;
 
 	/**
-	 * Orders tickets with the newest postDate first. postDate must match dd.MM.yyyy HH:mm:ss. If
-	 * either date fails to parse, the result is 0.
+	 * Orders tickets with the newest postDate first; equal dates give 0. postDate must match
+	 * dd.MM.yyyy HH:mm:ss. If either date fails to parse, the result is 0.
 	 */
 	@Override
 	public int compareTo(Ticket another) {
@@ -23,7 +23,7 @@ public class Ticket implements Serializable, Comparable<Ticket> {
 		try {
 			Date dateThis = df.parse(postDate);
 			Date dateThat = df.parse(another.postDate);
-			res = dateThis.after(dateThat) ? -1 : 1;
+			res = dateThat.compareTo(dateThis);
 		} catch (Exception e) {
 		}
 

@@ -1,6 +1,8 @@
 package com.meldalor.model;
 
-public class TicketPPSInfo {
+import java.io.Serializable;
+
+public class TicketPPSInfo implements Serializable {
 	public String hostIdent;
 	public String name;
 	public String addr;

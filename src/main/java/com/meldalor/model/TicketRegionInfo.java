@@ -1,8 +1,9 @@
 package com.meldalor.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class TicketRegionInfo implements Comparable<TicketRegionInfo> {
+public class TicketRegionInfo implements Serializable, Comparable<TicketRegionInfo> {
 	public int id;
 	public String name;
 	public String code;

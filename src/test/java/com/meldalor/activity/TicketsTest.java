@@ -110,6 +110,21 @@ public class TicketsTest extends AppTestSupport {
                 ((Ticket) toLog.getSerializableExtra(TicketsLogActivity.TICKET_KEY)).id);
     }
 
+    @Test
+    public void ticketsPostedAtTheSameTimeAreListedNewestFirst() throws Exception {
+        for (int i = 0; i < 32; i++) { // two post dates in turn
+            ticket("P1", State.TICKET_OPEN, i % 2 == 0 ? "01.03.2024 09:00:00" : "02.03.2024 10:00:00");
+        }
+        TicketsActivity activity = openTickets();
+        ListView list = activity.getListView();
+
+        assertEquals(32, ticketRows(activity));
+        View first = list.getAdapter().getView(0, null, list);
+        View last = list.getAdapter().getView(31, null, list);
+        assertEquals("02.03.2024 10:00:00", ((TextView) first.findViewById(R.id.ticket_date)).getText().toString());
+        assertEquals("01.03.2024 09:00:00", ((TextView) last.findViewById(R.id.ticket_date)).getText().toString());
+    }
+
     /** Picks the item with this text from the list dialog shown last. */
     private static void pick(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
