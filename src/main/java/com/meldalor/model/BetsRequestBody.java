@@ -168,7 +168,7 @@ public class BetsRequestBody {
     }
 
     public boolean isFlexParam() {
-        return flexParam;
+        return flexParam != null && flexParam;
     }
 
     public void setFlexParam(boolean flexParam) {

@@ -5,7 +5,8 @@ public class LiveTimer {
     /**
      * An empty string gives null. "S" means stopped, "U" means forward and any other prefix means
      * backward. The text after the first "-" is read as minutes:seconds. delta is in milliseconds,
-     * truncated to whole seconds and added to a running timer, so "U-12:30" with 5000 gives 12:35.
+     * truncated to whole seconds, added to a forward timer and taken from a backward one (never
+     * below zero), so "U-12:30" with 5000 gives 12:35.
      */
     public static LiveTimer fromString(String str, long delta) {
         LiveTimer result = null;
@@ -31,7 +32,8 @@ public class LiveTimer {
             if (result.getState() != State.STOPPED) {
                 long currentSeconds = result.getMinutes() * 60 + result.getSeconds();
                 delta = delta / 1000;
-                currentSeconds += delta;
+                currentSeconds += result.getState() == State.FORWARD ? delta : -delta;
+                currentSeconds = Math.max(0, currentSeconds);
 
                 result.setMinutes(currentSeconds / 60);
                 result.setSeconds(currentSeconds % 60);

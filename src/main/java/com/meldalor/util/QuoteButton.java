@@ -62,6 +62,7 @@ public class QuoteButton extends Button {
 	    valueRightMargin = attrsArray.getDimension(3, 0f);
 	    valueTextColor = attrsArray.getColor(4, Color.BLACK);
 	    nameTextColor = attrsArray.getColor(5, Color.BLACK);
+	    attrsArray.recycle();
 	}
 
 	public QuoteButton(Context context, AttributeSet attrs) {
