@@ -75,6 +75,8 @@ public class BalanceHistoryAdapter extends HistoryAdapter {
 
         if(entity.getBalance() != null) {
             holder.getBalance().setText(context.getString(R.string.balance) + " " + entity.getBalance());
+        } else {
+            holder.getBalance().setText("");
         }
 
         holder.setPosition(position);

@@ -64,6 +64,7 @@ public class BetCouponAdapter extends ArrayAdapter<CouponEvent> {
         // A null or empty score hides the score view.
         if (entity.getScore() != null && !entity.getScore().equals("")) {
             score.setText(entity.getScore());
+            score.setVisibility(View.VISIBLE);
         } else {
             score.setVisibility(View.GONE);
         }

@@ -17,6 +17,7 @@ import com.meldalor.model.SportKind;
 import com.meldalor.util.QuoteButton;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -173,12 +174,13 @@ public class PopularQuotesAdapter extends BaseAdapter
         // earlier one.
         HashMap<String, RecommendedEvent> eventsMap = createEventsMap(this.events);
 
-        for (RecommendedEvent event : events)
+        for (Iterator<RecommendedEvent> it = events.iterator(); it.hasNext(); )
         {
-            // Events without quotes are neither diffed nor flagged, but they still end up in the
-            // new list.
+            RecommendedEvent event = it.next();
+            // Events without quotes have no quote to show, so they are dropped from the new list.
             if (event.quotes.size() == 0)
             {
+                it.remove();
                 continue;
             }
             RecommendedEvent oldEvent = eventsMap.get(String.format("%d-%d", event.getId(), event.quotes.get(0).getId()));

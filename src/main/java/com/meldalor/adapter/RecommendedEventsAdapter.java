@@ -301,13 +301,14 @@ public class RecommendedEventsAdapter extends BaseExpandableListAdapter {
         }
 
         //вывод гандикапов
-        if (event.hand.size() > 0) {
+        if (event.hand.size() > 1) {
             Quote quote;
             String quoteText;
 
             // The first handicap button shows index 1. The second shows index 2 when there are
             // exactly three entries and index 3 when there are more. Example: with four handicaps,
-            // indices 1 and 3 are shown.
+            // indices 1 and 3 are shown. Index 0 is the title row, so with it alone the table is
+            // hidden.
             quote = event.hand.get(1);
             quoteText = String.format("%s (%s)", quote.getName(), quote.getParam());
             processQuote(vh.handButton1, quote, event, quoteText);
@@ -336,7 +337,7 @@ public class RecommendedEventsAdapter extends BaseExpandableListAdapter {
 
 
         //вывод тоталов
-        if (event.total.size() > 0) {
+        if (event.total.size() > 1) {
             Quote quote2 = null;
             Quote quote3 = null;
             String quoteText = "";

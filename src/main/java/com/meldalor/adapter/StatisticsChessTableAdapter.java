@@ -80,7 +80,7 @@ public class StatisticsChessTableAdapter extends BaseAdapter {
             String key = Integer.toString(i+1);
             List<String> values = scoresMap.get(key);
             TextView tv = vh.columnViews.get(i);
-            if (values != null) {
+            if (values != null && values.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (String score : values) {
                     sb.append(score).append("\n");

@@ -37,7 +37,10 @@ public class BetsCouponTest extends BetsTestSupport {
         assertEquals("Arsenal - Chelsea", text(first.findViewById(R.id.bet_coupon_event_name)));
         assertEquals("2:0", text(first.findViewById(R.id.bet_coupon_event_score)));
         assertEquals("Won", text(first.findViewById(R.id.bet_coupon_event_result)));
-        assertEquals("Not settled", text((TextView) parts.getAdapter().getView(1, null, parts)
-                .findViewById(R.id.bet_coupon_event_result)));
+        View second = parts.getAdapter().getView(1, null, parts);
+        assertEquals("Not settled", text((TextView) second.findViewById(R.id.bet_coupon_event_result)));
+        // The unsettled row, without a score, recycled for the settled one shows its score.
+        View recycled = parts.getAdapter().getView(0, second, parts);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.bet_coupon_event_score).getVisibility());
     }
 }

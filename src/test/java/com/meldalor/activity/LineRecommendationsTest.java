@@ -90,6 +90,13 @@ public class LineRecommendationsTest extends AppTestSupport {
         server.state().setQuote(1001, 1, 2.2);
         waitFor(() -> "2.20".equals(button(row(list, 1), R.id.quotes_button_1).getValue()));
 
+        // Handicap and total left with their title row only: both tables are hidden.
+        for (int quote : new int[] {8, 9, 11, 12}) {
+            server.state().withdrawQuote(1001, quote);
+        }
+        waitFor(() -> row(list, 1).findViewById(R.id.hand_buttons).getVisibility() == View.GONE);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.total_buttons).getVisibility());
+
         row(list, 0).findViewById(R.id.event_layout).performClick();
         Intent opened = shadowOf(recommendations).getNextStartedActivity();
         assertEquals(101, opened.getIntExtra(QuotesActivity.EVENT_NUMBER_KEY, -1));
