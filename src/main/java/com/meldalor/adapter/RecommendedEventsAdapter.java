@@ -173,7 +173,7 @@ public class RecommendedEventsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return events.get(groupPosition).getId();
     }
 
     @Override

@@ -104,7 +104,8 @@ public class SeparatedFilterableListAdapter extends BaseAdapter implements Filte
     	return -1;
     }
     	
-    public boolean areAllItemsSelectable() {
+    @Override
+    public boolean areAllItemsEnabled() {
     	return false;
     }
     @Override

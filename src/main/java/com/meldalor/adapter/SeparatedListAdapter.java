@@ -71,7 +71,8 @@ public class SeparatedListAdapter extends BaseAdapter implements CustomFastScrol
         return null;
     }
     
-    public boolean areAllItemsSelectable() {
+    @Override
+    public boolean areAllItemsEnabled() {
     	return false;
     }
     @Override

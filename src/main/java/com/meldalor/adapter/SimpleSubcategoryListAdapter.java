@@ -131,7 +131,7 @@ public class SimpleSubcategoryListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return subcategories.get(groupPosition).getId();
 	}
 
 	@Override
