@@ -133,7 +133,7 @@ public class LineHandlers {
     }
 
     /** GET &eventNumber=N or &lineType&eventId: the event with its main quotes and subcategories. */
-    static JsonObject showQuotes(StubServer.Request request) {
+    public static JsonObject showQuotes(StubServer.Request request) {
         State state = request.state();
         String number = request.query("eventNumber");
         State.Event e = number != null ? state.eventByNumber(Integer.parseInt(number))

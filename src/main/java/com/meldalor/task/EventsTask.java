@@ -112,11 +112,11 @@ public class EventsTask extends BaseTask<EventsResponse> {
 			} else {
 				adapter = new SeparatedFilterableListAdapter(context);
 			}
-			String sportName = events.get(0).getSportName();
+			String sportName = events.get(0).getSportName() != null ? events.get(0).getSportName() : "";
 			List<Event> newList = new LinkedList<Event>();
 			// Consecutive runs with the same sport name become one section. Example: sports A, A,
 			// B, A give sections A, B, A. An event with a null sport name stays in the current
-			// section.
+			// section; events before the first sport name go under an empty header.
 			for (int i = 0; i < events.size(); i++) {
 				Event ev = events.get(i);
 				if (!sportName.equals(ev.getSportName()) && ev.getSportName() != null) {
@@ -133,9 +133,9 @@ public class EventsTask extends BaseTask<EventsResponse> {
 				}
 			}
 			adapter.loadFilter();
-			// The first load installs a new adapter. An update reuses the cleared existing one and
-			// only notifies it.
-			if (!isUpdateContentTask()) {
+			// A new adapter is installed. An update reuses the cleared existing one and only
+			// notifies it.
+			if (context.getListAdapter() != adapter) {
 				context.setListAdapter(adapter);
 				context.getListView().startLayoutAnimation();
 			} else {

@@ -130,7 +130,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 			context.setTeam1Text(response.getEventTeam1());
 			context.setTeam2Text(response.getEventTeam2());
 
-			processSubcategories(response.getSubcategories(), lineType, eventId);
+			processSubcategories(response.getSubcategories(), context.lineType, context.event.getId());
 
 			// Runs before the buttons are drawn so that blocked main quotes come out disabled
 			// below.
@@ -211,7 +211,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 			// A quote given to the constructor reopens the bet dialog: it is searched among the
 			// main quotes, then in the total subcategory; if found in neither, no dialog is shown.
 			if (quote != null) {
-				if (quotes.contains(quote)) {
+				if (quotes != null && quotes.contains(quote)) {
 					showBetDialog(quote, event, null);
 				} else {
 					Subcategory total = findTotal(subcategories);

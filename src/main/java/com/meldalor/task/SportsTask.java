@@ -76,9 +76,9 @@ public class SportsTask extends BaseTask<SportsResponse> {
 				}
 			}
 			listAdapter.loadFilter();
-			// A first load installs the adapter and animates it; update runs only notify the
-			// reused adapter.
-			if (!isUpdateContentTask()) {
+			// A new adapter is installed and animated; update runs only notify the reused
+			// adapter.
+			if (context.getListAdapter() != listAdapter) {
 				context.setListAdapter(listAdapter);
 				context.getListView().startLayoutAnimation();
 			} else {

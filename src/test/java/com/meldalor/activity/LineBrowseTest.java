@@ -189,6 +189,30 @@ public class LineBrowseTest extends AppTestSupport {
     }
 
     @Test
+    public void emptyLiveSportsAndEventsShowWhatGoesLiveLater() throws Exception {
+        Intent intent = new Intent().putExtra("line-type", LineType.LIVE).putExtra("entity-id", new int[] {3});
+        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class, intent).setup().get();
+        intent = new Intent().putExtra("line-type", LineType.LIVE).putExtra("entity-id", new int[] {301});
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
+        waitFor(() -> sports.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE
+                && events.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+
+        server.state().startEvent(3001);
+        waitFor(() -> sports.getListAdapter() != null && events.getListAdapter() != null);
+        assertEquals(asList("Basketball", "Euroleague"), rows(sports.getListView()));
+        assertEquals(asList("Euroleague", "Real Madrid - Barcelona"), rows(events.getListView()));
+    }
+
+    /** Events whose sport has no name come first, under a blank header. */
+    @Test
+    public void eventsWithoutASportNameOpenTheListUnderABlankHeader() throws Exception {
+        server.state().sport(101).name = null;
+        EventsActivity events = events(LineType.FULL, 101, 102);
+        assertEquals(asList(null, "Arsenal - Chelsea", "Arsenal - Chelsea. Corners", "Liverpool - Everton",
+                "Russia. Premier League", "CSKA - Lokomotiv", "Spartak - Zenit"), rows(events.getListView()));
+    }
+
+    @Test
     public void childEventsAreIndentedUnderTheirParentAndBlockedOnesGreyAndClosed() throws Exception {
         EventsActivity events = events(LineType.FULL, 101, 901);
         ListView list = events.getListView();

@@ -17,13 +17,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldalor.AppTestSupport;
 import com.meldalor.R;
 import com.meldalor.dialog.BetChoiceDialog;
 import com.meldalor.model.LineType;
+import com.meldalor.model.Quote;
+import com.meldalor.model.Subcategory;
+import com.meldalor.stub.LineHandlers;
 import com.meldalor.util.QuoteButton;
 
 import org.junit.Before;
@@ -101,6 +106,9 @@ public class LineQuotesTest extends AppTestSupport {
         assertEquals(2, subcategories.getExpandableListAdapter().getGroupCount());
         assertTrue(subcategories.isGroupExpanded(0));
         assertTrue(subcategories.isGroupExpanded(1));
+        Subcategory first = (Subcategory) subcategories.getExpandableListAdapter().getGroup(0);
+        assertEquals(LineType.LIVE, first.getLineType());
+        assertEquals(1101, first.getEventId());
 
         button(quotes, R.id.quotes_button_1).performClick();
         assertEquals("1.45", ((TextView) betDialog().findViewById(R.id.bet_choice_quote_value_text)).getText().toString());
@@ -131,6 +139,27 @@ public class LineQuotesTest extends AppTestSupport {
         assertEquals("1.90", ((TextView) h1.findViewById(R.id.quotes_subcategory_item_value)).getText().toString());
         subcategories.performItemClick(h1, position, 0);
         assertEquals("H1(-2.5)", ((TextView) betDialog().findViewById(R.id.bet_choice_quote_name_text)).getText().toString());
+    }
+
+    /** A quote handed in with the event, as the widget does, offers its bet once the quotes are in. */
+    @Test
+    public void handedInTotalQuoteOffersItsBetWhenTheEventHasNoMainQuotes() throws Exception {
+        QuotesActivity shown = byNumber("111");
+        waitFor(() -> shown.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = shown.getExpandableListAdapter();
+        int total = ((Subcategory) adapter.getGroup(0)).getType() == 2 ? 0 : 1;
+        Quote over = (Quote) adapter.getChild(total, adapter.getChildrenCount(total) - 1);
+
+        server.route("/show_quotes", request -> {
+            JsonObject response = LineHandlers.showQuotes(request);
+            response.remove("Quotes");
+            return response;
+        });
+        Intent intent = new Intent().putExtra("line-event", shown.event).putExtra("line-type", LineType.LIVE)
+                .putExtra("quote", over);
+        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, intent).setup().get();
+        waitFor(() -> quotes.getExpandableListAdapter() != null);
+        assertEquals(over.getQuote(), ((TextView) betDialog().findViewById(R.id.bet_choice_quote_value_text)).getText().toString());
     }
 
     @Test
