@@ -58,6 +58,8 @@ public class AuthTask extends BaseTask<AuthResponse> {
 			AuthUpdater.schedule(context, response.getUpdate());
 
 			dialog.onLogin();
+		} else if (response.getError() == null) {
+			ErrorDialogUtil.showServerProblem(context, 32, false);
 		} else if (response.getError().getId() == 1) {
 			dialog.updateError(context.getString(R.string.auth_failed));
 		} else {

@@ -124,12 +124,12 @@ public abstract class BaseTask<T extends BaseServerResponse> extends AsyncTask<V
             } else {
                 onFinish(t);
             }
+        }
 
-            try {
-                progressDialog.dismiss();
-            } catch (Throwable t2) {
-                Log.e(toString(), t2.getMessage());
-            }
+        try {
+            progressDialog.dismiss();
+        } catch (Throwable t2) {
+            Log.e(toString(), t2.getMessage());
         }
     }
 

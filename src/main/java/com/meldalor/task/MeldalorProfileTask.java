@@ -9,6 +9,7 @@ import com.meldalor.activity.AccountActivity;
 import com.meldalor.activity.HomeActivity;
 import com.meldalor.model.MeldalorProfileResponse;
 import com.meldalor.util.Authorization;
+import com.meldalor.util.ErrorDialogUtil;
 import com.meldalor.util.HttpUtil;
 import com.meldalor.util.JsonUtil;
 
@@ -47,8 +48,7 @@ public class MeldalorProfileTask extends BaseTask<MeldalorProfileResponse> {
 	@Override
 	protected void onFinish(MeldalorProfileResponse result) {
 		if (result.getError() != null) {
-			// Only error id 1 is handled: the login is cleared and the account dialog is reopened.
-			// Any other error is silently dropped.
+			// Error id 1 clears the login and reopens the account dialog; any other error is shown.
 			if (result.getError().getId() == 1) {
 				Authorization.getInstance().clearAuth();
 				try {
@@ -60,6 +60,9 @@ public class MeldalorProfileTask extends BaseTask<MeldalorProfileResponse> {
 				} catch (Throwable e) {
 					Log.e(toString(), e.toString(), e);
 				}
+			} else {
+				ErrorDialogUtil.showError(context, context.getString(R.string.error_title),
+						result.getError().getMessage(), false);
 			}
 		} else {
 			Intent intent = new Intent(context, AccountActivity.class);

@@ -45,6 +45,8 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
      * free.
      */
     private static final AtomicInteger instanceCount = new AtomicInteger(0);
+    /** Whether this task holds the slot and so must free it. */
+    private volatile boolean holdsSlot;
 
     public PlaceBetTask(final Activity context, final BetsRequestBody requestBody, final long clientCode,
                         final String password, final double sum, final boolean fast) {
@@ -87,6 +89,7 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
         // Claims the slot atomically. If the slot is taken, this task is cancelled before
         // doInBackground, so two single bets are never posted together.
         if (instanceCount.compareAndSet(0, 1)) {
+            holdsSlot = true;
             super.onPreExecute();
         } else {
             cancel(true);
@@ -96,7 +99,10 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        instanceCount.compareAndSet(1, 0);
+        if (holdsSlot) {
+            holdsSlot = false;
+            instanceCount.compareAndSet(1, 0);
+        }
     }
 
     @Override
@@ -130,6 +136,7 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
         } finally {
             // The slot is freed in finally, before onFinish runs. This lets the copy started from
             // onFinish claim it, and a failed request does not leave it taken.
+            holdsSlot = false;
             instanceCount.compareAndSet(1, 0);
         }
     }

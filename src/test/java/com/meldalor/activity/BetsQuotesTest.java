@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class BetsQuotesTest extends BetsTestSupport {
 
@@ -70,6 +74,25 @@ public class BetsQuotesTest extends BetsTestSupport {
         logInWith(auth);
         waitFor(() -> balance() == 4950);
         assertEquals("Your bet has been accepted.\nCoupon: 100001\nBalance: 4950.0 RUB", message(alertShown()));
+    }
+
+    /** Taps on a quote while its fast bet is still being placed place no second bet. */
+    @Test
+    public void tapsWhileAFastBetIsBeingPlacedPlaceNoOtherBet() throws Exception {
+        QuotesActivity activity = openQuotes(101);
+        logIn(activity);
+        MeldalorApp.getCurrentProfile().setFastBetEnabled(true);
+        MeldalorApp.getCurrentProfile().setFastBet(100);
+        synchronized (server.state()) { // the server answers the first bet only after the taps
+            for (int i = 0; i < 3; i++) {
+                activity.findViewById(R.id.quotes_button_1).performClick();
+                waitFor(() -> true);
+            }
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(4900, balance(), 0);
     }
 
     /** The largest stake fills the sum, as a number the field takes on a decimal-comma device too. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldalor.AppTestSupport;
 import com.meldalor.R;
+import com.meldalor.stub.StubServer;
 import com.meldalor.util.Authorization;
 
 import org.junit.Before;
@@ -75,6 +78,28 @@ public class HomeLoginTest extends AppTestSupport {
         assertTrue(dialog.isShowing());
         assertFalse(Authorization.getInstance().isAuthorized());
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** A login reply without the minimum stakes, and a refused account load, each show an error. */
+    @Test
+    public void incompleteLoginReplyAndRefusedAccountShowAnError() throws Exception {
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            server.route("/auth", request -> new JsonObject());
+            login(home, "1234567", "secret", false);
+            AlertDialog problem = alertShown();
+            assertEquals("Error 32", text(problem.findViewById(R.id.error_id)));
+            assertFalse(Authorization.getInstance().isAuthorized());
+            problem.dismiss();
+
+            restartServer();
+            server.route("/profile", request -> StubServer.error(3, "The account is not available now"));
+            login(home, "1234567", "secret", false);
+            assertEquals("The account is not available now", shadowOf(alertShown()).getMessage().toString());
+            assertNull(shadowOf(home).peekNextStartedActivity());
+        } finally {
+            restartServer();
+        }
     }
 
     /** Taps the account tile, types the login into the dialog it opens and taps the login button. */
