@@ -37,8 +37,8 @@ public abstract class BaseTask<T extends BaseServerResponse> extends AsyncTask<V
     }
 
     private void lockScreenRotation() {
-        originOrientation = context.getResources().getConfiguration().orientation;
-        switch (originOrientation) {
+        originOrientation = context.getRequestedOrientation();
+        switch (context.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
                 context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
