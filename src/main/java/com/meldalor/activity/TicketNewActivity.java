@@ -164,13 +164,14 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 		{
 			TicketCreateRequest.FieldRequest fr = new TicketCreateRequest.FieldRequest();
 			fr.name = field.name;
+			// An optional shop or region the user never picked is sent empty, like an empty text.
 			if(field.type.equals("shop"))
 			{
-				fr.value = currentPoint.hostIdent;
+				fr.value = currentPoint == null ? "" : currentPoint.hostIdent;
 			}
 			else if(field.type.equals("region"))
 			{
-				fr.value = currentRegion.code;
+				fr.value = currentRegion == null ? "" : currentRegion.code;
 			}
 			else
 			{
@@ -253,6 +254,12 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 			if (resp.objects != null)
 			{
 				cachedFields.put(this.theme, resp.objects);
+				// Another theme (or none) picked while this fetch ran keeps its own rows, and a theme
+				// whose rows are already built gets no second set.
+				if (selectedTheme == null || !selectedTheme.code.equals(this.theme) || selectedTheme.fields != null)
+				{
+					return;
+				}
 				for (TicketTheme.Field field : resp.objects)
 				{
 					fieldsContainer.addView(createFieldView(field));
@@ -604,6 +611,9 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 			{
 				TicketType type = (TicketType) object;
 				typeText.setText(type.name);
+				// The rows are gone, so no theme is chosen and nothing can be sent until one is.
+				selectedTheme = null;
+				sendButton.setEnabled(false);
 				// themes are cached under the type code as a string
 				List<TicketTheme> themes = cachedThemes.get(Integer.toString(type.code));
 				if (themes == null)
@@ -667,8 +677,9 @@ public class TicketNewActivity extends MeldalorActivity implements TextWatcher
 				TicketRegionInfo region = (TicketRegionInfo) object;
 				currentRegion = region;
 				regionField.setText(region.name);
-				// Choosing a region clears the point text and hides its address and schedule,
-				// since the shown point belonged to the previous region.
+				// Choosing a region clears the point and hides its address and schedule, since the
+				// shown point belonged to the previous region.
+				currentPoint = null;
 				pointField.setText("");
 				addressView.setVisibility(View.GONE);
 				scheduleView.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldalor.AppTestSupport;
 import com.meldalor.R;
 import com.meldalor.model.Ticket;
@@ -235,6 +236,44 @@ public class TicketsTest extends AppTestSupport {
         }
         assertEquals(List.of("Note=Bring your passport to the shop.", "Amount=100.50", "Currency=RUB",
                 "Region=Moscow", "Shop=Shop on Arbat"), values);
+    }
+
+    @Test
+    public void anOptionalShopLeftUnpickedOrLeftInAnotherRegionIsSentEmpty() throws Exception {
+        JsonObject shop = server.state().ticketTypes.get(1).themes.get(0).fields.get(4);
+        shop.addProperty("required", false);
+        try {
+            TicketNewActivity activity = openNewTicket();
+            Button send = (Button) activity.findViewById(R.id.ticket_send_button);
+            choose(activity, "Payout", "Cash at a betting shop", 5);
+            field(activity, 1).setText("100");
+            field(activity, 3).performClick();
+            pick("Moscow");
+            field(activity, 4).performClick();
+            pick("Shop on Arbat");
+            field(activity, 3).performClick();
+            pick("Saint Petersburg");
+            assertTrue(send.isEnabled());
+            send.performClick();
+            waitFor(activity::isFinishing);
+            State.FieldValue sent = server.state().tickets.get(0).values.get(4);
+            assertEquals("Shop", sent.name);
+            assertEquals("", sent.value);
+        } finally {
+            shop.addProperty("required", true);
+        }
+    }
+
+    @Test
+    public void aThemesFieldsArrivingAfterAnotherThemeWasPickedAreNotShown() throws Exception {
+        TicketNewActivity activity = openNewTicket();
+        choose(activity, "Question", "Bet settlement", 3);
+        activity.findViewById(R.id.theme).performClick();
+        pick("Account and login");
+        activity.findViewById(R.id.theme).performClick();
+        pick("Bet settlement");
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.fields_container)).getChildCount());
     }
 
     /** The alert dialog shown last, unless it is a task's progress dialog. */
