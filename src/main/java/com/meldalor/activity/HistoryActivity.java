@@ -134,8 +134,8 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 	    	}
 	    }
 	    
-	    // Bets-only mode hides the type selector and always loads stakes. The static type is left
-	    // unchanged for the normal mode.
+	    // Bets-only mode hides the type selector and always loads stakes, on every page and date
+	    // range too. The static type is left unchanged for the normal mode.
 	    if (onlyBets) {
 	    	setTypeView.setVisibility(View.GONE);
 			drawer.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 		// Paging restarts at the first page whenever the date dialog opens.
 		page = 1;
 		try {
-			dateDialog = new HistorySetDateDialog(this, onlyBets, from, to, type);
+			dateDialog = new HistorySetDateDialog(this, onlyBets, from, to, onlyBets ? HistoryType.STAKES : type);
 		}
 		catch (ParseException exc) {
 			// A ParseException from the dialog constructor is rethrown unchecked, so it ends the
@@ -238,7 +238,8 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 		else {
 			task = new BalanceHistoryTask(this, onlyBets, ++page, false);
 		}
-		task.setType(type);
+		// Bets-only mode pages stakes, as its first page did.
+		task.setType(onlyBets ? HistoryType.STAKES : type);
 		task.execute();
 	}
 	
