@@ -33,9 +33,10 @@ public class InfoSubscriptionActivity extends MeldalorActivity {
 	
 	// изначальное состояние данных (из сервера)
 	// потом сравниваем с текущим состоянием, чтобы понять какие телефоны/темы удалять, а какие наоборот добавлять на сервер
-	private List<String> originPhones;
+	// Empty until the first load, so a save tapped before it diffs against nothing.
+	private List<String> originPhones = Collections.emptyList();
 	
-	private List<SubscriptionTopic> originTopics;
+	private List<SubscriptionTopic> originTopics = Collections.emptyList();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,8 @@ public class InfoSubscriptionActivity extends MeldalorActivity {
 	
 	private boolean checkPhones(List<String> phones) {
 		for (String phone : phones) {
-			if (phone.equals("") && phone.length() != 10) {
+			// A phone the server already holds is kept as it is; a new one takes ten digits.
+			if (phone.equals("") || phone.length() != 10 && !originPhones.contains(phone)) {
 				return false;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class InfoSubscriptionTest extends AppTestSupport {
 
@@ -138,6 +140,9 @@ public class InfoSubscriptionTest extends AppTestSupport {
         phone(0).setText("");
         click(screen, R.string.info_subscription_save_changes);
         assertEquals(screen.getString(R.string.info_subscription_wrong_phone), ShadowToast.getTextOfLatestToast());
+        phone(0).setText("903111223");
+        click(screen, R.string.info_subscription_save_changes);
+        assertEquals(2, ShadowToast.shownToastCount());
 
         phone(0).setText("903-111-22");
         click(screen, R.string.info_subscription_save_changes);
@@ -149,6 +154,30 @@ public class InfoSubscriptionTest extends AppTestSupport {
         click(screen, R.string.info_subscription_save_changes);
         waitFor(() -> text(R.id.info_subscription_enabled).equals(screen.getString(R.string.info_subscription_disabled)));
         assertEquals(List.of(), account.infoPhones);
+    }
+
+    @Test
+    public void aSaveTappedBeforeTheFirstLoadChangesNothing() throws Exception {
+        AccountActivity account = account(1234567, "secret");
+        account.findViewById(R.id.account_info_subscription).performClick();
+        CountDownLatch loadHeld = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loadHeld.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            screen = Robolectric.buildActivity(InfoSubscriptionActivity.class,
+                    shadowOf(account).getNextStartedActivity()).setup().get();
+            click(screen, R.string.info_subscription_save_changes);
+        } finally {
+            loadHeld.countDown();
+        }
+        waitFor(() -> text(R.id.info_subscription_enabled).length() > 0);
+        assertEquals("79161234567", phone(0).getText().toString());
+        assertEquals(List.of(1, 3), server.state().account(1234567).infoTopics);
     }
 
     @Test
