@@ -210,9 +210,13 @@ public class HomeActivity extends MeldalorActivity {
 					restrictionsList.addView(restrictionView);
 				}
 			}
+			else {
+				restrictionsBtnView.setVisibility(View.GONE);
+			}
 		}
 		else {
 			usernameView.setVisibility(View.GONE);
+			restrictionsBtnView.setVisibility(View.GONE);
 		}
 	}
 	

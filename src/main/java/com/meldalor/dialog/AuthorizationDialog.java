@@ -83,13 +83,20 @@ public abstract class AuthorizationDialog extends Dialog {
 		public void onClick(View v) {
 			String loginStr = loginField.getText().toString();
 			String password = passField.getText().toString();
-			// The task starts only when both fields are non-empty. The login text is passed on as
-			// a numeric client code.
+			// The task starts only when both fields are non-empty and the login is a numeric
+			// client code.
 			boolean isNice = checkInput(loginStr, password);
 
 			if (isNice) {
 
-				long clientCode = Long.parseLong(loginStr);
+				long clientCode;
+				try {
+					clientCode = Long.parseLong(loginStr);
+				} catch (NumberFormatException e) {
+					// Not a whole number that fits a client code: asked for again, like an empty one.
+					updateError(context.getString(R.string.auth_error_login));
+					return;
+				}
 				boolean store = saveChk.isChecked();
 				
 				AuthTask task = new AuthTask(context, AuthorizationDialog.this, clientCode, password, store);

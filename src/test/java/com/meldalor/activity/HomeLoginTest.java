@@ -71,10 +71,27 @@ public class HomeLoginTest extends AppTestSupport {
         ((EditText) dialog.findViewById(R.id.auth_password)).setText("secret");
         dialog.findViewById(R.id.auth_button_login).performClick();
         assertEquals(home.getString(R.string.auth_error_login), text(error));
+        ((EditText) dialog.findViewById(R.id.auth_login)).setText("12345678901234567890");
+        dialog.findViewById(R.id.auth_button_login).performClick();
+        assertEquals(home.getString(R.string.auth_error_login), text(error));
 
         assertTrue(dialog.isShowing());
         assertFalse(Authorization.getInstance().isAuthorized());
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void restrictionsButtonGoesWithTheLogin() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        login(home, "7654321", "pass", false);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.restrictions_btn_view).getVisibility());
+
+        Authorization.getInstance().clearAuth();
+        controller.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.restrictions_btn_view).getVisibility());
     }
 
     /** Taps the account tile, types the login into the dialog it opens and taps the login button. */
