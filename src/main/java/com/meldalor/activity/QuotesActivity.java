@@ -566,7 +566,11 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 		// false, so the timer resumes and a refresh runs at once, without the progress animation.
 		if (!isAlreadyCreated) {
 			continueTimer();
-			startUpdate(0, false);
+			// Without an event the load by number was cancelled in onPause before it set one; that
+			// closes the screen, and there is nothing to refresh.
+			if (event != null) {
+				startUpdate(0, false);
+			}
 		}
 
 	}
@@ -960,9 +964,11 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 
 			timerText.setText(timer.toString());
 
-			// A countdown stops at 0:00. A forward timer moving up from 0:00 never lands on it.
+			// A countdown stops at 0:00, and its ticks are not resumed after a pause. A forward timer
+			// moving up from 0:00 never lands on it.
 			if (timer.getMinutes() == 0 && timer.getSeconds() == 0) {
 				stopTimer();
+				updateTimerTask = null;
 			}
 		}
 	}

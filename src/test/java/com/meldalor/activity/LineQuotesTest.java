@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,8 +30,15 @@ import com.meldalor.util.QuoteButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The quotes of one event: the main quote buttons, the subcategories, score and timer on the
@@ -104,6 +112,40 @@ public class LineQuotesTest extends AppTestSupport {
 
         button(quotes, R.id.quotes_button_1).performClick();
         assertEquals("1.45", ((TextView) betDialog().findViewById(R.id.bet_choice_quote_value_text)).getText().toString());
+    }
+
+    @Test
+    public void aLoadByNumberCancelledByAPauseClosesTheScreenWithoutARefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)
+                .putExtra(QuotesActivity.EVENT_NUMBER_KEY, 111);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch loadHeld = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    loadHeld.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            ActivityController<QuotesActivity> controller;
+            try {
+                controller = Robolectric.buildActivity(QuotesActivity.class, intent).setup().pause();
+            } finally {
+                loadHeld.countDown();
+            }
+            QuotesActivity quotes = controller.resume().get();
+            waitFor(quotes::isFinishing);
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            drained.await(10, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
