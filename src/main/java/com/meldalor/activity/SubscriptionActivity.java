@@ -76,8 +76,11 @@ public class SubscriptionActivity extends MeldalorActivity implements AdapterVie
         task.execute();
     }
 
+    /**
+     * Synchronized with the fetch, so the helper is not closed while the fetch reads through it.
+     */
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
 
         if (dbHelper  != null) {
@@ -188,7 +191,13 @@ public class SubscriptionActivity extends MeldalorActivity implements AdapterVie
 
         @Override
         protected List<Event> doInBackground(Void... params) {
-            events = dbHelper.fetchSubscriptions();
+            // The helper is gone once the activity was destroyed before the fetch ran, and the
+            // empty view is then shown on the closed screen.
+            synchronized (SubscriptionActivity.this) {
+                if (dbHelper != null) {
+                    events = dbHelper.fetchSubscriptions();
+                }
+            }
             return events;
         }
 
