@@ -105,11 +105,12 @@ public class StatisticsSeriesActivity extends MeldalorActivity {
         teamListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // An event not in the cache came from the user on this list, so it is mirrored to
-                // the table. A cached event was forwarded by the table listener. It is dropped
-                // from the cache instead of sent back, which would loop. Returning false lets the
-                // list still scroll and click normally.
+                // An event not in the cache came from the user on this list, so it is marked and
+                // mirrored to the table. A cached event was forwarded by the table listener. It is
+                // dropped from the cache instead of sent back, which would loop. Returning false
+                // lets the list still scroll and click normally.
                 if (!motionEventCache.contains(event)) {
+                    motionEventCache.add(event);
                     tableListView.dispatchTouchEvent(event);
                 } else {
                     motionEventCache.remove(event);
@@ -137,9 +138,14 @@ public class StatisticsSeriesActivity extends MeldalorActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The event is marked before forwarding so the team listener treats it as already
-                // mirrored.
-                motionEventCache.add(event);
-                teamListView.dispatchTouchEvent(event);
+                // mirrored. One the team listener forwarded is only dropped from the cache, or the
+                // team list would handle it twice.
+                if (!motionEventCache.contains(event)) {
+                    motionEventCache.add(event);
+                    teamListView.dispatchTouchEvent(event);
+                } else {
+                    motionEventCache.remove(event);
+                }
                 return false;
             }
         });

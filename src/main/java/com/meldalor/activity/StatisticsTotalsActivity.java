@@ -103,10 +103,11 @@ public class StatisticsTotalsActivity extends MeldalorActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // A real touch on the team list is mirrored to the table list so both scroll
-                // together. A forwarded one is only taken out of the cache, so events don't bounce
-                // between the two lists forever.
+                // A real touch on the team list is marked and mirrored to the table list so both
+                // scroll together. A forwarded one is only taken out of the cache, so events don't
+                // bounce between the two lists.
                 if (!motionEventCache.contains(event)) {
+                    motionEventCache.add(event);
                     tableListView.dispatchTouchEvent(event);
                 } else {
                     motionEventCache.remove(event);
@@ -139,9 +140,14 @@ public class StatisticsTotalsActivity extends MeldalorActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The event must be marked before it is dispatched, so the team list's listener
-                // sees it as forwarded and does not send it back.
-                motionEventCache.add(event);
-                teamListView.dispatchTouchEvent(event);
+                // sees it as forwarded and does not send it back. One the team list forwarded is
+                // only taken out of the cache, or the team list would handle it twice.
+                if (!motionEventCache.contains(event)) {
+                    motionEventCache.add(event);
+                    teamListView.dispatchTouchEvent(event);
+                } else {
+                    motionEventCache.remove(event);
+                }
                 return false;
             }
         });
