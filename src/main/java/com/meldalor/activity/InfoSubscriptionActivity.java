@@ -152,8 +152,7 @@ public class InfoSubscriptionActivity extends MeldalorActivity {
 	
 	private boolean checkPhones(List<String> phones) {
 		for (String phone : phones) {
-			// A phone the server already holds is kept as it is; a new one takes ten digits.
-			if (phone.equals("") || phone.length() != 10 && !originPhones.contains(phone)) {
+			if (phone.equals("") || phone.length() != 10) {
 				return false;
 			}
 		}

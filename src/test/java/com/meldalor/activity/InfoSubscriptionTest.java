@@ -39,7 +39,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
     @Before
     public void seed() {
         State.Account account = server.state().account(1234567);
-        account.infoPhones = new ArrayList<>(List.of("79161234567"));
+        account.infoPhones = new ArrayList<>(List.of("9161234567"));
         account.infoTopics = new ArrayList<>(List.of(1, 3));
         account.infoSms = 20;
         account.balance = 5000;
@@ -116,7 +116,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
     public void phonesAndTopicsAreReadAndChangesKept() throws Exception {
         open(1234567, "secret");
         assertEquals(screen.getString(R.string.info_subscription_enabled), text(R.id.info_subscription_enabled));
-        assertEquals("79161234567", phone(0).getText().toString());
+        assertEquals("9161234567", phone(0).getText().toString());
         assertEquals("My bets settled", topic(0).getText().toString());
         assertTrue(topic(0).isChecked());
         assertFalse(topic(1).isChecked());
@@ -129,7 +129,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
 
         State.Account account = server.state().account(1234567);
         waitFor(() -> account.infoPhones.size() == 2);
-        assertEquals(List.of("79161234567", "9031112233"), account.infoPhones);
+        assertEquals(List.of("9161234567", "9031112233"), account.infoPhones);
         assertEquals(List.of(3, 2), account.infoTopics);
     }
 
@@ -148,7 +148,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
         click(screen, R.string.info_subscription_save_changes);
         alertShown();
         assertEquals("Wrong phone number: 903-111-22", dialogMessage());
-        assertEquals(List.of("79161234567"), account.infoPhones);
+        assertEquals(List.of("9161234567"), account.infoPhones);
 
         container(R.id.info_subscription_phone_container).getChildAt(0).findViewById(R.id.remove_phone_button).performClick();
         click(screen, R.string.info_subscription_save_changes);
@@ -176,7 +176,7 @@ public class InfoSubscriptionTest extends AppTestSupport {
             loadHeld.countDown();
         }
         waitFor(() -> text(R.id.info_subscription_enabled).length() > 0);
-        assertEquals("79161234567", phone(0).getText().toString());
+        assertEquals("9161234567", phone(0).getText().toString());
         assertEquals(List.of(1, 3), server.state().account(1234567).infoTopics);
     }
 
