@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,10 +52,42 @@ public abstract class AppTestSupport {
      * Waits for the app's AsyncTasks queued so far, and so for their requests: the JDK's server,
      * stopped while it takes a connection, can leave that request unanswered until it times out.
      */
-    private static void awaitRequests() throws InterruptedException {
+    protected static boolean awaitRequests() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(60, TimeUnit.SECONDS);
+        return done.await(60, TimeUnit.SECONDS);
+    }
+
+    /** Runs the steps while the app's AsyncTasks queued after them wait, then lets those run. */
+    protected static <T> T whileTasksHeld(Callable<T> steps) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            return steps.call();
+        } finally {
+            held.countDown();
+        }
+    }
+
+    /** What threads left uncaught while the steps ran and the AsyncTasks queued by then finished. */
+    protected static List<Throwable> uncaughtDuring(Callable<?> steps) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.call();
+            awaitRequests();
+            Thread.sleep(200);
+            return crashes;
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** The message box shown last, once it is not the progress box. */

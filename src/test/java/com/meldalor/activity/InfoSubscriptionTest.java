@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 public class InfoSubscriptionTest extends AppTestSupport {
 
@@ -160,21 +158,12 @@ public class InfoSubscriptionTest extends AppTestSupport {
     public void aSaveTappedBeforeTheFirstLoadChangesNothing() throws Exception {
         AccountActivity account = account(1234567, "secret");
         account.findViewById(R.id.account_info_subscription).performClick();
-        CountDownLatch loadHeld = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                loadHeld.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
-            screen = Robolectric.buildActivity(InfoSubscriptionActivity.class,
+        screen = whileTasksHeld(() -> {
+            InfoSubscriptionActivity opened = Robolectric.buildActivity(InfoSubscriptionActivity.class,
                     shadowOf(account).getNextStartedActivity()).setup().get();
-            click(screen, R.string.info_subscription_save_changes);
-        } finally {
-            loadHeld.countDown();
-        }
+            click(opened, R.string.info_subscription_save_changes);
+            return opened;
+        });
         waitFor(() -> text(R.id.info_subscription_enabled).length() > 0);
         assertEquals("9161234567", phone(0).getText().toString());
         assertEquals(List.of(1, 3), server.state().account(1234567).infoTopics);

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,9 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The quotes of one event: the main quote buttons, the subcategories, score and timer on the
@@ -126,34 +122,13 @@ public class LineQuotesTest extends AppTestSupport {
     public void aLoadByNumberCancelledByAPauseClosesTheScreenWithoutARefresh() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)
                 .putExtra(QuotesActivity.EVENT_NUMBER_KEY, 111);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            CountDownLatch loadHeld = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    loadHeld.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            ActivityController<QuotesActivity> controller;
-            try {
-                controller = Robolectric.buildActivity(QuotesActivity.class, intent).setup().pause();
-            } finally {
-                loadHeld.countDown();
-            }
+        assertEquals(List.of(), uncaughtDuring(() -> {
+            ActivityController<QuotesActivity> controller = whileTasksHeld(
+                    () -> Robolectric.buildActivity(QuotesActivity.class, intent).setup().pause());
             QuotesActivity quotes = controller.resume().get();
             waitFor(quotes::isFinishing);
-            CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            drained.await(10, TimeUnit.SECONDS);
-            Thread.sleep(200);
-            assertEquals(List.of(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+            return null;
+        }));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,9 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class SubscriptionLiveTest extends AppTestSupport {
 
@@ -141,31 +137,8 @@ public class SubscriptionLiveTest extends AppTestSupport {
 
     @Test
     public void aListClosedBeforeItsFetchRanDoesNotCrash() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            CountDownLatch fetchHeld = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    fetchHeld.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            try {
-                Robolectric.buildActivity(SubscriptionActivity.class).setup().pause().stop().destroy();
-            } finally {
-                fetchHeld.countDown();
-            }
-            CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            drained.await(10, TimeUnit.SECONDS);
-            Thread.sleep(200);
-            assertEquals(List.of(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        assertEquals(List.of(), uncaughtDuring(() -> whileTasksHeld(
+                () -> Robolectric.buildActivity(SubscriptionActivity.class).setup().pause().stop().destroy())));
     }
 
     @Test
