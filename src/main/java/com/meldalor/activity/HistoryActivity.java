@@ -201,8 +201,6 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 	}
 	
 	public void showDateDialog() {
-		// Paging restarts at the first page whenever the date dialog opens.
-		page = 1;
 		try {
 			dateDialog = new HistorySetDateDialog(this, onlyBets, from, to, onlyBets ? HistoryType.STAKES : type);
 		}
@@ -248,6 +246,8 @@ public class HistoryActivity extends MeldalorActivity implements AdapterView.OnI
 	}
 	
 	public void setFrom(String from) {
+		// A new range is paged from its first page; a dialog closed without one keeps the paging.
+		page = 1;
 		HistoryActivity.from = from;
 	}
 	

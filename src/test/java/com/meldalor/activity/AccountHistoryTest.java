@@ -113,6 +113,27 @@ public class AccountHistoryTest extends AccountTestSupport {
     }
 
     @Test
+    public void dateDialogClosedWithoutARangeKeepsThePaging() throws Exception {
+        restartServer();
+        AccountActivity account = openAccount("7654321", "pass");
+        State.Account anna = server.state().account(7654321);
+        for (int i = 0; i < 45; i++) {
+            server.state().addOperation(anna, State.KIND_OTHER, State.OP_SMS, "", "SMS pack", -1);
+        }
+        account.findViewById(R.id.account_balance_history).performClick();
+        HistoryActivity history = next(account, HistoryActivity.class);
+        loaded(history);
+        history.findViewById(R.id.history_more).performClick();
+        waitFor(() -> history.getListAdapter().getCount() == 40);
+
+        history.findViewById(R.id.set_date_btn).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        history.findViewById(R.id.history_more).performClick();
+        waitFor(() -> history.findViewById(R.id.history_more).getVisibility() == View.GONE);
+        assertEquals(45, history.getListAdapter().getCount());
+    }
+
+    @Test
     public void dateDialogTakesAPeriodOfUpToFifteenDaysInOrder() throws Exception {
         AccountActivity account = openAccount("1234567", "secret");
         account.findViewById(R.id.account_balance_history).performClick();
