@@ -111,10 +111,10 @@ public class LiveSoonAdapter extends BaseAdapter
         {
             // Numbers are strings parsed as ints, so "10" sorts after "9", unlike string order. A
             // non-numeric number throws NumberFormatException out of the sort.
-            int n1 = Integer.parseInt(liveSoonEvent1.getNumber());
-            int n2 = Integer.parseInt(liveSoonEvent2.getNumber());
+            int number1 = Integer.parseInt(liveSoonEvent1.getNumber());
+            int number2 = Integer.parseInt(liveSoonEvent2.getNumber());
 
-            return (n1 < n2) ? -1 : (n1 == n2) ? 0 : 1;
+            return (number1 < number2) ? -1 : (number1 == number2) ? 0 : 1;
         }
     }
 

@@ -116,8 +116,8 @@ public class StatisticsGamesListAdapter extends EndlessAdapter implements Custom
 		// Inflated once and reused for every pending row.
 		if (pendingView == null) {
 			pendingView = context.getLayoutInflater().inflate(R.layout.list_pending_view, null);
-			ProgressBar marker = (ProgressBar) pendingView.findViewById(R.id.progress_bar);
-			marker.setIndeterminate(true);
+			ProgressBar progressBar = (ProgressBar) pendingView.findViewById(R.id.progress_bar);
+			progressBar.setIndeterminate(true);
 		}
 		return pendingView;
 	}
