@@ -338,22 +338,21 @@ public class RecommendedEventsAdapter extends BaseExpandableListAdapter {
 
         //вывод тоталов
         if (event.total.size() > 1) {
-            Quote quote2 = null;
-            Quote quote3 = null;
+            Quote secondTotal;
+            Quote firstTotal;
             String quoteText = "";
 
             // The first total button shows index 1. The second shows index 2 when there are more
             // than two entries.
-            quote2 = event.total.get(0);
-            quote3 = event.total.get(1);
-            quoteText = String.format("%s (%s)", quote3.getName(), quote3.getParam());
-            processQuote(vh.totalButton1, quote3, event, quoteText);
+            firstTotal = event.total.get(1);
+            quoteText = String.format("%s (%s)", firstTotal.getName(), firstTotal.getParam());
+            processQuote(vh.totalButton1, firstTotal, event, quoteText);
 
 
             if (event.total.size() > 2) {
-                quote2 = event.total.get(2);
-                quoteText = String.format("%s (%s)", quote2.getName(), quote2.getParam());
-                processQuote(vh.totalButton2, quote2, event, quoteText);
+                secondTotal = event.total.get(2);
+                quoteText = String.format("%s (%s)", secondTotal.getName(), secondTotal.getParam());
+                processQuote(vh.totalButton2, secondTotal, event, quoteText);
             } else {
                 vh.totalButton2.setName("");
                 vh.totalButton2.setValue("-");
