@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.meldalor.R;
-import com.meldalor.model.BaseCheckableEntity;
 import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.util.LineItemViewHolder;
@@ -106,13 +105,13 @@ public class EventsAdapter extends BaseFilterableAdapter<Event> {
         List<Event> newList = new ArrayList<Event>();
         // Matching is on the lowercased toString(), from its start only.
         final String prefixStr = prefix.toLowerCase();
-        BaseCheckableEntity entity;
+        Event entity;
         String str;
         for (int i = 0; i < getCount(); i++) {
             entity = getItem(i);
             str = entity.toString().toLowerCase();
             if (str.startsWith(prefixStr)) {
-                newList.add((Event) entity);
+                newList.add(entity);
             }
         }
         // The filtered adapter keeps the same line type; null when nothing matches.

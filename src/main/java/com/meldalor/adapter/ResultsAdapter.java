@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldalor.R;
-import com.meldalor.model.Goal;
 import com.meldalor.model.ResultEvent;
 import com.meldalor.model.SportKind;
 import com.meldalor.util.ResultViewHolder;
@@ -110,7 +109,7 @@ public class ResultsAdapter extends ArrayAdapter<ResultEvent> {
 
             StringBuilder sb = new StringBuilder(context.getResources().getString(R.string.result_item_goals_prefix));
             for (int i = 0; i < event.getGoals().size(); i++) {
-                sb.append(((Goal) event.getGoals().get(i)).getTeam());
+                sb.append(event.getGoals().get(i).getTeam());
                 if (i < event.getGoals().size() - 1) {
                     sb.append(", ");
                 }
