@@ -70,7 +70,7 @@ public class EntityAdapter<T extends BaseCheckableEntity> extends BaseFilterable
 
     @Override
     public int getItemViewType(int position) {
-        return 2;
+        return SeparatedFilterableListAdapter.TYPE_ITEM_NORMAL;
     }
 
     @Override

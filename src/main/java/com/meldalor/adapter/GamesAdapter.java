@@ -52,7 +52,7 @@ public class GamesAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return SeparatedListAdapter.TYPE_ITEM_NORMAL;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StatisticsCountriesAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return SeparatedListAdapter.TYPE_ITEM_NORMAL;
     }
 
     @Override
