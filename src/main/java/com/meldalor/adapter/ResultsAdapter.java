@@ -45,7 +45,7 @@ public class ResultsAdapter extends ArrayAdapter<ResultEvent> {
         // Copied because clear() in publishResults empties the list the adapter holds, and later
         // filterings must still see every event.
         this.original = new ArrayList<ResultEvent>(objects);
-        this.skFilterId = 0;
+        this.skFilterId = ALL;
         filter = new ResultEventFilter();
     }
 

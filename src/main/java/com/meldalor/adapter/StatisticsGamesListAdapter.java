@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.commonsware.cwac.endless.EndlessAdapter;
 import com.meldalor.R;
+import com.meldalor.activity.StatisticsGamesActivity;
 import com.meldalor.model.Championship;
 import com.meldalor.model.GameDate;
 import com.meldalor.model.GamesResponse;
@@ -67,7 +68,7 @@ public class StatisticsGamesListAdapter extends EndlessAdapter implements Custom
 			}
 		}
 		getGamesUrlBuilder.append("&page=").append(page);
-		getGamesUrlBuilder.append("&count=").append(20);
+		getGamesUrlBuilder.append("&count=").append(StatisticsGamesActivity.PAGE_SIZE);
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
 		GamesResponse gamesResponse = HttpUtil.doRequest(new HttpGet(getGamesUrlBuilder.toString()), GamesResponse.class, gzipped);
 		// A null response, any error, or an empty date list returns false, which tells
