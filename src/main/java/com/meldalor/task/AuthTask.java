@@ -11,6 +11,7 @@ import com.meldalor.R;
 import com.meldalor.activity.HomeActivity;
 import com.meldalor.dialog.AuthorizationDialog;
 import com.meldalor.model.AuthResponse;
+import com.meldalor.model.Error;
 import com.meldalor.model.MinBet;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.ErrorDialogUtil;
@@ -59,8 +60,8 @@ public class AuthTask extends BaseTask<AuthResponse> {
 
 			dialog.onLogin();
 		} else if (response.getError() == null) {
-			ErrorDialogUtil.showServerProblem(context, 32, false);
-		} else if (response.getError().getId() == 1) {
+			ErrorDialogUtil.showServerProblem(context, Error.NO_RESPONSE_FROM_SERVER, false);
+		} else if (response.getError().getId() == Error.AUTH_FAILED) {
 			dialog.updateError(context.getString(R.string.auth_failed));
 		} else {
 			ErrorDialogUtil.showError(context, context.getString(R.string.error_title), 

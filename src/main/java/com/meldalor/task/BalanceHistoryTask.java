@@ -11,6 +11,7 @@ import com.meldalor.adapter.BalanceHistoryAdapter;
 import com.meldalor.adapter.BetHistoryAdapter;
 import com.meldalor.adapter.HistoryAdapter;
 import com.meldalor.model.BalanceHistoryResponse;
+import com.meldalor.model.Error;
 import com.meldalor.model.HistoryItem;
 import com.meldalor.model.HistoryType;
 import com.meldalor.util.Authorization;
@@ -149,7 +150,7 @@ public class BalanceHistoryTask extends BaseTask<BalanceHistoryResponse> {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.error_title);
 		builder.setMessage(message);
-		if (id == 10) {
+		if (id == Error.HISTORY_MEX_DEPTH) {
 			builder.setPositiveButton(R.string.history_change_intetval_btn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					try {

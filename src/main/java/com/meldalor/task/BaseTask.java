@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import com.meldalor.R;
 import com.meldalor.model.BaseServerResponse;
+import com.meldalor.model.Error;
 import com.meldalor.util.ErrorDialogUtil;
 import com.meldalor.util.HttpUtil;
 
@@ -112,7 +113,7 @@ public abstract class BaseTask<T extends BaseServerResponse> extends AsyncTask<V
         if (!context.isFinishing()) {
             unlockScreenRotation();
             if (t == null) {
-                showError(32);
+                showError(Error.NO_RESPONSE_FROM_SERVER);
             } else if (t.getServerError() != null) {
                 showError(t.getId());
             } else if (checkForError) {

@@ -8,6 +8,7 @@ import com.meldalor.R;
 import com.meldalor.dialog.AuthorizationDialog;
 import com.meldalor.model.BetsRequestBody;
 import com.meldalor.model.CheckBetResponse;
+import com.meldalor.model.Error;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.BetsUtil;
 import com.meldalor.util.ErrorDialogUtil;
@@ -69,7 +70,7 @@ public class CheckBetTask extends BaseTask<CheckBetResponse> {
 		if (result.getError() != null) {
 			// Error id 1: clear the stored login, then show the dialog or just refresh its error
 			// text. Nothing is shown once the activity is finishing.
-			if (result.getError().getId() == 1) {
+			if (result.getError().getId() == Error.AUTH_FAILED) {
 				Authorization.getInstance().clearAuth();
 				try {
 					if (!authDialog.isShowing() && !context.isFinishing()) {
@@ -81,7 +82,7 @@ public class CheckBetTask extends BaseTask<CheckBetResponse> {
 				} catch (Throwable e) {
 					Log.e(toString(), e.getMessage());
 				}
-			} else if (result.getError().getId() == 4) { // Data changed
+			} else if (result.getError().getId() == Error.EVENTS_OUTDATED) { // Data changed
                 // Order matters: the listener sees the raw changes first. Then the request is
                 // updated in place, and a retry (which shares this request) sends the updated
                 // bets.

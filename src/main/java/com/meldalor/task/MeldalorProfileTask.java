@@ -7,6 +7,7 @@ import android.util.Log;
 import com.meldalor.R;
 import com.meldalor.activity.AccountActivity;
 import com.meldalor.activity.HomeActivity;
+import com.meldalor.model.Error;
 import com.meldalor.model.MeldalorProfileResponse;
 import com.meldalor.util.Authorization;
 import com.meldalor.util.ErrorDialogUtil;
@@ -49,7 +50,7 @@ public class MeldalorProfileTask extends BaseTask<MeldalorProfileResponse> {
 	protected void onFinish(MeldalorProfileResponse result) {
 		if (result.getError() != null) {
 			// Error id 1 clears the login and reopens the account dialog; any other error is shown.
-			if (result.getError().getId() == 1) {
+			if (result.getError().getId() == Error.AUTH_FAILED) {
 				Authorization.getInstance().clearAuth();
 				try {
 					HomeActivity.AccountDialog authDialog = new HomeActivity.AccountDialog(context);

@@ -147,7 +147,7 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
         final Profile profile = MeldalorApp.getCurrentProfile();
 
         if (error != null) {
-            if (error.getId() == 1) { // authorization failed
+            if (error.getId() == Error.AUTH_FAILED) { // authorization failed
                 // The auth dialog gets the same request body so the bet can be sent again. A
                 // dialog cannot be shown on a finishing activity, hence the check.
                 Authorization.getInstance().clearAuth();
@@ -156,7 +156,7 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
                     dialog.show();
                     dialog.updateError(context.getString(R.string.auth_failed));
                 }
-            } else if (response.getError().getId() == 4) { // changed
+            } else if (response.getError().getId() == Error.EVENTS_OUTDATED) { // changed
                 final List<Error.Change> changes = response.getError().getChanges();
                 if (outdatedListener != null) {
                     outdatedListener.updateEvents(changes);
@@ -180,7 +180,8 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
                 } else {
                     ErrorDialogUtil.showBetsChanged(context, true, changedDialogBuilder, this);
                 }
-            } else if (response.getError().getId() == 55 || response.getError().getId() == 57) {
+            } else if (response.getError().getId() == Error.ERROR_BET_SUM
+                    || response.getError().getId() == Error.ERROR_BET_SUM_OVER) {
                 // Errors 55 and 57 show the sum dialog with the sum that was sent.
                 ErrorDialogUtil.showWrongSingleSumDialog(context, response.getError().getMessage(), requestBody, sum);
             } else {

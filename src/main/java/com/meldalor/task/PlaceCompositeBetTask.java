@@ -108,7 +108,7 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
         final Profile profile = MeldalorApp.getCurrentProfile();
 
         if (error != null) {
-            if (error.getId() == 1) { // authorization failed
+            if (error.getId() == Error.AUTH_FAILED) { // authorization failed
                 final Authorization auth = Authorization.getInstance();
                 auth.clearAuth();
                 CartActivity.CompositeBetAuthDialog dialog = new CartActivity.CompositeBetAuthDialog(context,
@@ -117,7 +117,7 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                     dialog.show();
                     dialog.updateError(context.getString(R.string.auth_failed));
                 }
-            } else if (error.getId() == 4) { // changes
+            } else if (error.getId() == Error.EVENTS_OUTDATED) { // changes
                 final List<Error.Change> changes = response.getError().getChanges();
                 if (outdatedListener != null) {
                     outdatedListener.updateEvents(changes);
@@ -141,7 +141,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                     // show changes
                     ErrorDialogUtil.showBetsChanged(context, changedDialogBuilder, this);
                 }
-            } else if (error.getId() == 55 || error.getId() == 57 || error.getId() == 56) { // wrong stake sum
+            } else if (error.getId() == Error.ERROR_BET_SUM || error.getId() == Error.ERROR_BET_SUM_OVER
+                    || error.getId() == Error.ERROR_SYSTEM_BET_SUM) { // wrong stake sum
                 // Error 56 is handled here as well as 55 and 57. An express (sys 0) gets
                 // sumFactor, and a system bet gets the current cart size instead.
                 if (sys == 0) {

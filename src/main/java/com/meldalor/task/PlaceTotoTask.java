@@ -77,7 +77,7 @@ public class PlaceTotoTask extends BaseTask<PlaceTotoResponse> {
         final Error error = response.getError();
         // An error with id 0 counts as success, the same as no error.
         if (error != null && error.getId() != 0) {
-            if (error.getId() == 1) { // authorization failed
+            if (error.getId() == Error.AUTH_FAILED) { // authorization failed
                 Authorization.getInstance().clearAuth();
                 // The dialog gets the drawing, sum and bets so the same toto bet can be sent after
                 // new credentials are entered.

@@ -12,6 +12,7 @@ import com.meldalor.MeldalorApp;
 import com.meldalor.R;
 import com.meldalor.activity.QuotesActivity;
 import com.meldalor.adapter.SimpleSubcategoryListAdapter;
+import com.meldalor.model.Error;
 import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.model.LiveTimer;
@@ -231,7 +232,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 			context.startUpdate();
 		} else {
 			// Error id 5 is shown as an information window; any other error as an error dialog.
-			if (response.getError().getId() == 5) {
+			if (response.getError().getId() == Error.EVENT_FINISHED) {
 				ErrorDialogUtil.showInfo(context, context.getString(R.string.info_window_title), response.getError().getMessage(), true);
 			} else {
 				ErrorDialogUtil.showError(context, context.getString(R.string.bet_error_title), response.getError().getMessage(), true);
