@@ -85,7 +85,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 	
 	private Profile createDefaultProfile1() {
 		Profile profile = new Profile();
-		profile.setName("default1");
+		profile.setName(Profile.DEFAULT_NAME1);
 		profile.setCurrent(true);
 		profile.setHandExpanded(true);
 		profile.setTotalExpanded(true);
@@ -93,7 +93,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		profile.setConfirmStake(true);
 		profile.setKeepCart(false);		
 		profile.setAutoUpdateOnlyLive(false);
-		profile.setApplyChanges(0);
+		profile.setApplyChanges(Profile.APPLY_NO_CHANGES);
 		profile.setFastBet(0);
 		profile.setFastBetEnabled(false);
 		return profile;
@@ -101,7 +101,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 	
 	private Profile createDefaultProfile2() {
 		Profile profile = new Profile();
-		profile.setName("default2");
+		profile.setName(Profile.DEFAULT_NAME2);
 		profile.setCurrent(false);
 		profile.setHandExpanded(false);
 		profile.setTotalExpanded(false);
@@ -109,7 +109,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		profile.setConfirmStake(false);
 		profile.setKeepCart(false);		
 		profile.setAutoUpdateOnlyLive(true);
-		profile.setApplyChanges(1);
+		profile.setApplyChanges(Profile.APPLY_ALL_CHANGES);
 		profile.setFastBet(0);
 		profile.setFastBetEnabled(false);
 		return profile;

@@ -100,8 +100,8 @@ public class CheckBetTask extends BaseTask<CheckBetResponse> {
 				// A blocked or finished event always goes to the dialog. Otherwise applyChanges 1
 				// retries on any change, and 2 retries only when the server flags every change as
 				// "up". Any other value asks the user.
-				if ((prof.getApplyChanges() == 1)
-						|| ((prof.getApplyChanges() == 2) && (result.getError().isAllUp()))) {
+				if ((prof.getApplyChanges() == Profile.APPLY_ALL_CHANGES)
+						|| ((prof.getApplyChanges() == Profile.APPLY_ONLY_UP_CHANGES) && (result.getError().isAllUp()))) {
                     CheckBetTask task = new CheckBetTask(this);
 					task.execute();
 				} else {

@@ -173,8 +173,8 @@ public class PlaceBetTask extends BaseTask<PlaceBetResponse> {
                 // dialog. && binds tighter than ||.
                 if (changedDialogBuilder.isHasBlockedEvents() || changedDialogBuilder.isHasFinishedEvents()) {
                     ErrorDialogUtil.showBetsChanged(context, true, changedDialogBuilder, this);
-                } else if (profile.getApplyChanges() == 1
-                        || profile.getApplyChanges() == 2 && response.getError().isAllUp()) {
+                } else if (profile.getApplyChanges() == Profile.APPLY_ALL_CHANGES
+                        || profile.getApplyChanges() == Profile.APPLY_ONLY_UP_CHANGES && response.getError().isAllUp()) {
                     final PlaceBetTask task = new PlaceBetTask(this);
                     task.execute();
                 } else {

@@ -132,8 +132,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                         || changedDialogBuilder.isHasFinishedQuotes()) {
                     // some events or quotes have been blocked or finished
                     ErrorDialogUtil.showBetsChanged(context, changedDialogBuilder, this);
-                } else if (profile.getApplyChanges() == 1
-                        || profile.getApplyChanges() == 2 && response.getError().isAllUp()) {
+                } else if (profile.getApplyChanges() == Profile.APPLY_ALL_CHANGES
+                        || profile.getApplyChanges() == Profile.APPLY_ONLY_UP_CHANGES && response.getError().isAllUp()) {
                     // automatically apply changes
                     final PlaceCompositeBetTask task = new PlaceCompositeBetTask(this);
                     task.execute();
