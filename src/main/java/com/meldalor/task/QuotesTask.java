@@ -224,7 +224,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 
 			if (response.getTv() != null && Authorization.getInstance().isAuthorized()) {
 				// TV is enabled only on API level 11 and above, and only for an authorized user.
-				if (currentapiVersion >= 11) {
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					context.enableTv(response.getTv());
 				}
 			}
