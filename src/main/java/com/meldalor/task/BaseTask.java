@@ -109,28 +109,28 @@ public abstract class BaseTask<T extends BaseServerResponse> extends AsyncTask<V
     protected abstract void onFinish(T result);
 
     @Override
-    protected void onPostExecute(T t) {
+    protected void onPostExecute(T result) {
         if (!context.isFinishing()) {
             unlockScreenRotation();
-            if (t == null) {
+            if (result == null) {
                 showError(Error.NO_RESPONSE_FROM_SERVER);
-            } else if (t.getServerError() != null) {
-                showError(t.getId());
+            } else if (result.getServerError() != null) {
+                showError(result.getId());
             } else if (checkForError) {
-                if (t.getError() != null) {
-                    showError(t.getId());
+                if (result.getError() != null) {
+                    showError(result.getId());
                 } else {
-                    onFinish(t);
+                    onFinish(result);
                 }
             } else {
-                onFinish(t);
+                onFinish(result);
             }
         }
 
         try {
             progressDialog.dismiss();
-        } catch (Throwable t2) {
-            Log.e(toString(), t2.getMessage());
+        } catch (Throwable t) {
+            Log.e(toString(), t.getMessage());
         }
     }
 

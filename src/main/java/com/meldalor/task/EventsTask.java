@@ -48,7 +48,7 @@ public class EventsTask extends BaseTask<EventsResponse> {
 	}
 
 	@Override
-	protected EventsResponse doInBackground(Void... uris) {
+	protected EventsResponse doInBackground(Void... params) {
 		StringBuilder urlBuilder = new StringBuilder(HttpUtil.getUrl(context, R.string.show_events_url));
 		// The base URL must already hold a query string, because every parameter starts with "&".
 		// Each sport adds its own sportId parameter.

@@ -274,7 +274,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 	}
 
 	@Override
-	protected QuotesResponse doInBackground(Void... arg0) {
+	protected QuotesResponse doInBackground(Void... params) {
 		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.show_quotes_url));
 		if (eventNumber != -1) {
 			url.append("&eventNumber=").append(eventNumber);

@@ -43,7 +43,7 @@ public class RegistrationTask extends BaseTask<RegistrationResponse> {
 	}
 
 	@Override
-	protected RegistrationResponse doInBackground(Void... arg0) {
+	protected RegistrationResponse doInBackground(Void... params) {
 		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.registration_url));
 
 		try {

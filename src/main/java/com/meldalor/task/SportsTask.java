@@ -93,7 +93,7 @@ public class SportsTask extends BaseTask<SportsResponse> {
 	}
 
 	@Override
-	protected SportsResponse doInBackground(Void... arg0) {
+	protected SportsResponse doInBackground(Void... params) {
 		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.show_sports_url));
 		url.append("&lineType=").append(lineType.getName());
 		// One skIds parameter per selected kind; an empty array sends none.

@@ -86,9 +86,9 @@ public class StatisticsChessTask extends BaseTask<ChessResponse> {
     private int findMaxLines(Map<String, List<String>> map) {
         int rowSpan = 2;
         for (String key : map.keySet()) {
-            int i = map.get(key).size();
-            if (i > rowSpan) {
-                rowSpan = i;
+            int size = map.get(key).size();
+            if (size > rowSpan) {
+                rowSpan = size;
             }
         }
         return rowSpan;
