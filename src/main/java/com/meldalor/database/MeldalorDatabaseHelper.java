@@ -1,6 +1,5 @@
 package com.meldalor.database;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -64,11 +63,11 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		
 		// Exactly one of the two seeded profiles is current, so getCurrentProfile finds a row on a
 		// fresh database.
-		ContentValues values1 = ProfileDBAdapter.createContentValues(createDefaultProfile1());
-		database.insert(ProfileDBAdapter.DATABASE_TABLE, null, values1);
+		database.insert(ProfileDBAdapter.DATABASE_TABLE, null,
+				ProfileDBAdapter.createContentValues(createDefaultProfile1()));
 		
-		ContentValues values2 = ProfileDBAdapter.createContentValues(createDefaultProfile2());
-		database.insert(ProfileDBAdapter.DATABASE_TABLE, null, values2);
+		database.insert(ProfileDBAdapter.DATABASE_TABLE, null,
+				ProfileDBAdapter.createContentValues(createDefaultProfile2()));
 	}
 
 	@Override
