@@ -101,10 +101,8 @@ public class AuthTask extends BaseTask<AuthResponse> {
 			throw new RuntimeException(e);
 		}
 
-		Class<AuthResponse> c = AuthResponse.class;
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		AuthResponse response = HttpUtil.doRequest(request, c, gzipped);
-		return response;
+		return HttpUtil.doRequest(request, AuthResponse.class, gzipped);
 	}
 
 	private void notifyAboutRestrictions() {

@@ -100,11 +100,8 @@ public class BalanceHistoryTask extends BaseTask<BalanceHistoryResponse> {
 			throw new RuntimeException(e);
 		}
 
-		Class<BalanceHistoryResponse> c = BalanceHistoryResponse.class;
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		BalanceHistoryResponse response = HttpUtil.doRequest(request, c, gzipped);
-
-		return response;
+		return HttpUtil.doRequest(request, BalanceHistoryResponse.class, gzipped);
 	}
 
 	@Override

@@ -44,11 +44,8 @@ public class BetCouponTask extends BaseTask<BetCoupon> {
 			throw new RuntimeException(e);
 		}
 
-		Class<BetCoupon> c = BetCoupon.class;
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		BetCoupon resp = HttpUtil.doRequest(request, c, gzipped);
-
-		return resp;
+		return HttpUtil.doRequest(request, BetCoupon.class, gzipped);
 	}
 
 	@Override

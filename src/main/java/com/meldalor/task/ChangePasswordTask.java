@@ -84,11 +84,8 @@ public class ChangePasswordTask extends BaseTask<BaseServerResponse> {
 			throw new RuntimeException(e);
 		}
 
-		Class<BaseServerResponse> c = BaseServerResponse.class;
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		BaseServerResponse response = HttpUtil.doRequest(request, c, gzipped);
-
-		return response;
+		return HttpUtil.doRequest(request, BaseServerResponse.class, gzipped);
 	}
 
 }

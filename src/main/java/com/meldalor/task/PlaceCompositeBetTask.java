@@ -91,9 +91,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
         try {
             HttpPost httpPost = new HttpPost(urlBuilder.toString());
             httpPost.setEntity(new StringEntity(requestString, "UTF-8"));
-            final Class<PlaceBetResponse> responseClass = PlaceBetResponse.class;
             final boolean gzip = context.getResources().getBoolean(R.bool.gzip);
-            response = HttpUtil.doRequest(httpPost, responseClass, gzip);
+            response = HttpUtil.doRequest(httpPost, PlaceBetResponse.class, gzip);
         } catch (UnsupportedEncodingException e) {
             // On an encoding failure only a log line is written and null is returned. UTF-8 is
             // always supported, so this is not expected to run.

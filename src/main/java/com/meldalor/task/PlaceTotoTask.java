@@ -67,9 +67,8 @@ public class PlaceTotoTask extends BaseTask<PlaceTotoResponse> {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        final Class<PlaceTotoResponse> responseClass = PlaceTotoResponse.class;
         final boolean gzip = context.getResources().getBoolean(R.bool.gzip);
-        return HttpUtil.doRequest(request, responseClass, gzip);
+        return HttpUtil.doRequest(request, PlaceTotoResponse.class, gzip);
     }
 
     @Override

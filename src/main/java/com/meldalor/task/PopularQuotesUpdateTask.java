@@ -50,16 +50,15 @@ public class PopularQuotesUpdateTask extends BaseTask<PopularQuotesResponse> {
         requestBody.setBets(bets);
 
         final String url = HttpUtil.getUrl(activity, R.string.update_popular_quotes_url);
-        final HttpPost request = new HttpPost(url.toString());
+        final HttpPost request = new HttpPost(url);
         String requestBodyString = JsonUtil.serialize(requestBody);
         try {
             request.setEntity(new StringEntity(requestBodyString, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        final Class<PopularQuotesResponse> responseClass = PopularQuotesResponse.class;
         final boolean gzip = activity.getResources().getBoolean(R.bool.gzip);
-        return HttpUtil.doRequest(request, responseClass, gzip);
+        return HttpUtil.doRequest(request, PopularQuotesResponse.class, gzip);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class QiwiPaymentTask extends BaseTask<QiwiPaymentResponse> {
             // UTF-8 is always supported by the platform, so this is not expected to run.
             throw new RuntimeException(e);
         }
-        final Class<QiwiPaymentResponse> responseClass = QiwiPaymentResponse.class;
         final boolean gzip = context.getResources().getBoolean(R.bool.gzip);
-        return HttpUtil.doRequest(request, responseClass, gzip);
+        return HttpUtil.doRequest(request, QiwiPaymentResponse.class, gzip);
     }
 }

@@ -44,10 +44,10 @@ public class RegistrationTask extends BaseTask<RegistrationResponse> {
 
 	@Override
 	protected RegistrationResponse doInBackground(Void... params) {
-		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.registration_url));
+		String url = HttpUtil.getUrl(context, R.string.registration_url);
 
 		try {
-			HttpPost request = new HttpPost(url.toString());
+			HttpPost request = new HttpPost(url);
 			String json = JsonUtil.serialize(body);
 			// UTF-8 is a charset every Java platform must support, so the checked exception is
 			// only rethrown unchecked.

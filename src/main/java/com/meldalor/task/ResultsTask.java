@@ -87,9 +87,9 @@ public class ResultsTask extends BaseTask<ResultsResponse>{
 
 	@Override
 	protected ResultsResponse doInBackground(Void... params) {
-		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.show_results_url));
+		String url = HttpUtil.getUrl(context, R.string.show_results_url);
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		ResultsResponse response = HttpUtil.doRequest(new HttpGet(url.toString()), ResultsResponse.class, gzipped);
+		ResultsResponse response = HttpUtil.doRequest(new HttpGet(url), ResultsResponse.class, gzipped);
 		return response;
 	}
 
