@@ -1,6 +1,5 @@
 package com.meldalor.database;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -64,11 +63,11 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		
 		// Exactly one of the two seeded profiles is current, so getCurrentProfile finds a row on a
 		// fresh database.
-		ContentValues values1 = ProfileDBAdapter.createContentValues(createDefaultProfile1());
-		database.insert(ProfileDBAdapter.DATABASE_TABLE, null, values1);
+		database.insert(ProfileDBAdapter.DATABASE_TABLE, null,
+				ProfileDBAdapter.createContentValues(createDefaultProfile1()));
 		
-		ContentValues values2 = ProfileDBAdapter.createContentValues(createDefaultProfile2());
-		database.insert(ProfileDBAdapter.DATABASE_TABLE, null, values2);
+		database.insert(ProfileDBAdapter.DATABASE_TABLE, null,
+				ProfileDBAdapter.createContentValues(createDefaultProfile2()));
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 	
 	private Profile createDefaultProfile1() {
 		Profile profile = new Profile();
-		profile.setName("default1");
+		profile.setName(Profile.DEFAULT_NAME1);
 		profile.setCurrent(true);
 		profile.setHandExpanded(true);
 		profile.setTotalExpanded(true);
@@ -93,7 +92,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		profile.setConfirmStake(true);
 		profile.setKeepCart(false);		
 		profile.setAutoUpdateOnlyLive(false);
-		profile.setApplyChanges(0);
+		profile.setApplyChanges(Profile.APPLY_NO_CHANGES);
 		profile.setFastBet(0);
 		profile.setFastBetEnabled(false);
 		return profile;
@@ -101,7 +100,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 	
 	private Profile createDefaultProfile2() {
 		Profile profile = new Profile();
-		profile.setName("default2");
+		profile.setName(Profile.DEFAULT_NAME2);
 		profile.setCurrent(false);
 		profile.setHandExpanded(false);
 		profile.setTotalExpanded(false);
@@ -109,7 +108,7 @@ public class MeldalorDatabaseHelper extends SQLiteOpenHelper {
 		profile.setConfirmStake(false);
 		profile.setKeepCart(false);		
 		profile.setAutoUpdateOnlyLive(true);
-		profile.setApplyChanges(1);
+		profile.setApplyChanges(Profile.APPLY_ALL_CHANGES);
 		profile.setFastBet(0);
 		profile.setFastBetEnabled(false);
 		return profile;

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import com.meldalor.R;
 import com.meldalor.model.BaseServerResponse;
+import com.meldalor.model.Error;
 import com.meldalor.util.ErrorDialogUtil;
 import com.meldalor.util.HttpUtil;
 
@@ -108,28 +109,28 @@ public abstract class BaseTask<T extends BaseServerResponse> extends AsyncTask<V
     protected abstract void onFinish(T result);
 
     @Override
-    protected void onPostExecute(T t) {
+    protected void onPostExecute(T result) {
         if (!context.isFinishing()) {
             unlockScreenRotation();
-            if (t == null) {
-                showError(32);
-            } else if (t.getServerError() != null) {
-                showError(t.getId());
+            if (result == null) {
+                showError(Error.NO_RESPONSE_FROM_SERVER);
+            } else if (result.getServerError() != null) {
+                showError(result.getId());
             } else if (checkForError) {
-                if (t.getError() != null) {
-                    showError(t.getId());
+                if (result.getError() != null) {
+                    showError(result.getId());
                 } else {
-                    onFinish(t);
+                    onFinish(result);
                 }
             } else {
-                onFinish(t);
+                onFinish(result);
             }
         }
 
         try {
             progressDialog.dismiss();
-        } catch (Throwable t2) {
-            Log.e(toString(), t2.getMessage());
+        } catch (Throwable t) {
+            Log.e(toString(), t.getMessage());
         }
     }
 

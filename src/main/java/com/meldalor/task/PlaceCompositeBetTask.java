@@ -91,9 +91,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
         try {
             HttpPost httpPost = new HttpPost(urlBuilder.toString());
             httpPost.setEntity(new StringEntity(requestString, "UTF-8"));
-            final Class<PlaceBetResponse> responseClass = PlaceBetResponse.class;
             final boolean gzip = context.getResources().getBoolean(R.bool.gzip);
-            response = HttpUtil.doRequest(httpPost, responseClass, gzip);
+            response = HttpUtil.doRequest(httpPost, PlaceBetResponse.class, gzip);
         } catch (UnsupportedEncodingException e) {
             // On an encoding failure only a log line is written and null is returned. UTF-8 is
             // always supported, so this is not expected to run.
@@ -108,7 +107,7 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
         final Profile profile = MeldalorApp.getCurrentProfile();
 
         if (error != null) {
-            if (error.getId() == 1) { // authorization failed
+            if (error.getId() == Error.AUTH_FAILED) { // authorization failed
                 final Authorization auth = Authorization.getInstance();
                 auth.clearAuth();
                 CartActivity.CompositeBetAuthDialog dialog = new CartActivity.CompositeBetAuthDialog(context,
@@ -117,7 +116,7 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                     dialog.show();
                     dialog.updateError(context.getString(R.string.auth_failed));
                 }
-            } else if (error.getId() == 4) { // changes
+            } else if (error.getId() == Error.EVENTS_OUTDATED) { // changes
                 final List<Error.Change> changes = response.getError().getChanges();
                 if (outdatedListener != null) {
                     outdatedListener.updateEvents(changes);
@@ -132,8 +131,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                         || changedDialogBuilder.isHasFinishedQuotes()) {
                     // some events or quotes have been blocked or finished
                     ErrorDialogUtil.showBetsChanged(context, changedDialogBuilder, this);
-                } else if (profile.getApplyChanges() == 1
-                        || profile.getApplyChanges() == 2 && response.getError().isAllUp()) {
+                } else if (profile.getApplyChanges() == Profile.APPLY_ALL_CHANGES
+                        || profile.getApplyChanges() == Profile.APPLY_ONLY_UP_CHANGES && response.getError().isAllUp()) {
                     // automatically apply changes
                     final PlaceCompositeBetTask task = new PlaceCompositeBetTask(this);
                     task.execute();
@@ -141,7 +140,8 @@ public class PlaceCompositeBetTask extends BaseTask<PlaceBetResponse> {
                     // show changes
                     ErrorDialogUtil.showBetsChanged(context, changedDialogBuilder, this);
                 }
-            } else if (error.getId() == 55 || error.getId() == 57 || error.getId() == 56) { // wrong stake sum
+            } else if (error.getId() == Error.ERROR_BET_SUM || error.getId() == Error.ERROR_BET_SUM_OVER
+                    || error.getId() == Error.ERROR_SYSTEM_BET_SUM) { // wrong stake sum
                 // Error 56 is handled here as well as 55 and 57. An express (sys 0) gets
                 // sumFactor, and a system bet gets the current cart size instead.
                 if (sys == 0) {

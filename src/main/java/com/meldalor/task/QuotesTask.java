@@ -12,6 +12,7 @@ import com.meldalor.MeldalorApp;
 import com.meldalor.R;
 import com.meldalor.activity.QuotesActivity;
 import com.meldalor.adapter.SimpleSubcategoryListAdapter;
+import com.meldalor.model.Error;
 import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.model.LiveTimer;
@@ -223,7 +224,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 
 			if (response.getTv() != null && Authorization.getInstance().isAuthorized()) {
 				// TV is enabled only on API level 11 and above, and only for an authorized user.
-				if (currentapiVersion >= 11) {
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					context.enableTv(response.getTv());
 				}
 			}
@@ -231,7 +232,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 			context.startUpdate();
 		} else {
 			// Error id 5 is shown as an information window; any other error as an error dialog.
-			if (response.getError().getId() == 5) {
+			if (response.getError().getId() == Error.EVENT_FINISHED) {
 				ErrorDialogUtil.showInfo(context, context.getString(R.string.info_window_title), response.getError().getMessage(), true);
 			} else {
 				ErrorDialogUtil.showError(context, context.getString(R.string.bet_error_title), response.getError().getMessage(), true);
@@ -273,7 +274,7 @@ public class QuotesTask extends BaseTask<QuotesResponse> {
 	}
 
 	@Override
-	protected QuotesResponse doInBackground(Void... arg0) {
+	protected QuotesResponse doInBackground(Void... params) {
 		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.show_quotes_url));
 		if (eventNumber != -1) {
 			url.append("&eventNumber=").append(eventNumber);

@@ -86,10 +86,10 @@ public class ResultsTask extends BaseTask<ResultsResponse>{
 	}
 
 	@Override
-	protected ResultsResponse doInBackground(Void... arg0) {
-		StringBuilder url = new StringBuilder(HttpUtil.getUrl(context, R.string.show_results_url));
+	protected ResultsResponse doInBackground(Void... params) {
+		String url = HttpUtil.getUrl(context, R.string.show_results_url);
 		boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-		ResultsResponse response = HttpUtil.doRequest(new HttpGet(url.toString()), ResultsResponse.class, gzipped);
+		ResultsResponse response = HttpUtil.doRequest(new HttpGet(url), ResultsResponse.class, gzipped);
 		return response;
 	}
 
