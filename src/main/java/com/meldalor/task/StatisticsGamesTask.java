@@ -74,7 +74,7 @@ public class StatisticsGamesTask extends BaseTask<GamesResponse> {
         }
         // Always requests the first page, with 20 games.
         sb.append("&page=1");
-        sb.append("&count=").append(20);
+        sb.append("&count=").append(StatisticsGamesActivity.PAGE_SIZE);
 
         boolean gzipped = activity.getResources().getBoolean(R.bool.gzip);
         GamesResponse response = HttpUtil.doRequest(new HttpGet(sb.toString()),
