@@ -186,7 +186,7 @@ public class CartActivity extends MeldalorActivity {
 
         if (!hasConflicted && bets.size() > 1) {
             doExpressBtn.setEnabled(true);
-            if (bets.size() > 2 && bets.size() <= 16) {
+            if (bets.size() > 2 && bets.size() <= Cart.CART_SYSTEM_BET_MAX) {
                 doSystemBtn.setEnabled(true);
             }
             else {
@@ -207,7 +207,7 @@ public class CartActivity extends MeldalorActivity {
         int size = Cart.getInstance().getBets().size();
         if (size > 1) {
             doExpressBtn.setEnabled(true);
-            if (size > 2 && size <= 16) {
+            if (size > 2 && size <= Cart.CART_SYSTEM_BET_MAX) {
                 doSystemBtn.setEnabled(true);
             }
             else {

@@ -14,6 +14,7 @@ import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.task.EventsTask;
 import com.meldalor.util.LineItemViewHolder;
+import com.meldalor.util.MenuUtil;
 import com.meldalor.util.subscription.SubscriptionUtil;
 
 import java.sql.SQLException;
@@ -155,7 +156,7 @@ public class EventsActivity extends BaseEntityActivity {
                 refreshSubscription(adapter, entity);
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1818) {
+        } else if (resultCode == RESULT_OK && requestCode == MenuUtil.SUBSCRIPTION_ACTIVITY_CODE) {
             // This result carries a list of events under the same key, and each one is applied to
             // the list.
             ArrayList<Event> checkedEntities = (ArrayList<Event>)intent.getSerializableExtra("line-event");

@@ -173,7 +173,7 @@ public class LiveSoonActivity extends MeldalorActivity implements AdapterView.On
 	{
 		if (adapter != null)
 		{
-			adapter.sortBy(100);
+			adapter.sortBy(LiveSoonAdapter.DATE_SORT);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class LiveSoonActivity extends MeldalorActivity implements AdapterView.On
 	{
 		if (adapter != null)
 		{
-			adapter.sortBy(101);
+			adapter.sortBy(LiveSoonAdapter.EVENT_NUMBER_SORT);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class PopularQuotesActivity extends MeldalorActivity implements Updatable
     public void onAddToCartClick(View v)
     {
         Cart cart = Cart.getInstance();
-        if (cart.getBets().size() + events.size() >= 30)
+        if (cart.getBets().size() + events.size() >= Cart.CART_BET_MAX)
         {
             showCartMaxDialog();
         }

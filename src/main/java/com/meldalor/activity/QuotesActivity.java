@@ -858,7 +858,7 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results for request code 1818 are handled. The first event with a matching id sets
 		// the subscription state.
-		if (resultCode == RESULT_OK && requestCode == 1818) {
+		if (resultCode == RESULT_OK && requestCode == MenuUtil.SUBSCRIPTION_ACTIVITY_CODE) {
 			ArrayList<Event> events = (ArrayList<Event>) data
 					.getSerializableExtra("line-event");
 

@@ -55,7 +55,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
     /**
      * Current view: 0 all games, 1 home, 2 away. It indexes the first dimension of fieldWidths.
      */
-    private int type = 0;
+    private int type = StatisticsTableAdapter.TOTAL_TYPE;
     public TextView teamNameView;
     public TextView playedView;
     public TextView wonView;
@@ -284,7 +284,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
         // fieldWidths plus type, while the headers get only that row. Re-setting the team adapter
         // resets that list to the top along with the table.
         if (rows != null) {
-            type = 0;
+            type = StatisticsTableAdapter.TOTAL_TYPE;
             initHeaderWidths(fieldWidths[type]);
             StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
             teamListView.setAdapter(teamListView.getAdapter());
@@ -294,7 +294,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
 
     public void onHomeButtonClick(View view) {
         if (rows != null) {
-            type = 1;
+            type = StatisticsTableAdapter.HOME_TYPE;
             initHeaderWidths(fieldWidths[type]);
             StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
             teamListView.setAdapter(teamListView.getAdapter());
@@ -304,7 +304,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
 
     public void onAwayButtonClick(View view) {
         if (rows != null) {
-            type = 2;
+            type = StatisticsTableAdapter.AWAY_TYPE;
             initHeaderWidths(fieldWidths[type]);
             StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
             teamListView.setAdapter(teamListView.getAdapter());

@@ -136,7 +136,7 @@ public class BetChoiceDialog extends Dialog {
 			
 			// The cart is capped at 30 bets. At the cap, nothing is added and an error dialog is
 			// shown instead.
-			if (cart.getBets().size() == 30) {
+			if (cart.getBets().size() == Cart.CART_BET_MAX) {
 				showCartMaxDialog();
 			} else {
 				// A new Bet is built from the same event, quote, line type and subcategory.
