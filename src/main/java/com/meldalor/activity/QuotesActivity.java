@@ -701,23 +701,21 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 	}
 
 	public void setTeam1Quote(Quote quote) {
-		boolean result = false;
 		team1Field.setTag(quote);
 
 		if (quote != null) {
 			// The team name is clickable only while its quote is not blocked.
-			team1Field.setClickable((!quote.isBlocked()) ? true : result);
+			team1Field.setClickable(!quote.isBlocked());
 		} else {
 			team1Field.setClickable(false);
 		}
 	}
 
 	public void setTeam2Quote(Quote quote) {
-		boolean result = false;
 		team2Field.setTag(quote);
 
 		if (quote != null) {
-			team2Field.setClickable((!quote.isBlocked()) ? true : result);
+			team2Field.setClickable(!quote.isBlocked());
 		} else {
 			team2Field.setClickable(false);
 		}

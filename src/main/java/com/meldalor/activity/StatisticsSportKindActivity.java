@@ -40,7 +40,7 @@ public class StatisticsSportKindActivity extends MeldalorActivity implements Ada
         setContentView(R.layout.stat_sportkinds);
 
         this.listView = (ListView) findViewById(android.R.id.list);
-        this.emptyListView = (View) findViewById(R.id.list_empty);
+        this.emptyListView = findViewById(R.id.list_empty);
         prepareListViewAnimation();
         this.listView.setOnItemClickListener(this);
 

@@ -2,7 +2,6 @@ package com.meldalor.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +27,7 @@ public abstract class AuthorizationDialog extends Dialog {
 
 	public AuthorizationDialog(Activity context) {
 		// The dialog is cancelable and has no cancel listener.
-		super((Context) context, true, (DialogInterface.OnCancelListener) null);
+		super(context, true, (DialogInterface.OnCancelListener) null);
 		this.context = context;
 	}
 
