@@ -273,16 +273,16 @@ public class RecommendationsActivity extends MeldalorActivity implements Updatab
 		startUpdate(getUpdatePeriod(), true);
 	}
 
-	private void startUpdate(long period, boolean aniamted) {
-		startUpdateTask(period, aniamted);
+	private void startUpdate(long period, boolean animated) {
+		startUpdateTask(period, animated);
 	}
 
-	private void startUpdateTask(long period, boolean aniamted) {
+	private void startUpdateTask(long period, boolean animated) {
 		updateHandler.postDelayed(getUpdateTask(), period);
 		// The bar always animates over the full update period, whatever delay was posted.
 		updateProgressAnimation.setDuration(getUpdatePeriod());
 		updateProgressBar.setVisibility(View.VISIBLE);
-		if (aniamted) {
+		if (animated) {
 			updateProgressBar.startAnimation(updateProgressAnimation);
 		}
 	}

@@ -42,7 +42,7 @@ public class RegistrationActivity extends MeldalorActivity {
 
     private static final Map<String, String> currencies = new LinkedHashMap<String, String>();
 
-    private EditText birtdateEdit;
+    private EditText birthdateEdit;
 
     private int birthdateYear;
 
@@ -54,7 +54,7 @@ public class RegistrationActivity extends MeldalorActivity {
      * Offset in tenths of an hour, as the map stores it: "(GMT +3.00)" maps to "30" and "(GMT
      * -12.00)" to "-120". The default equals the first spinner entry.
      */
-    private String timZone = "-120";
+    private String timeZone = "-120";
 
     /**
      * The default is the code of the first currency entry, so an untouched spinner and this field
@@ -145,7 +145,7 @@ public class RegistrationActivity extends MeldalorActivity {
             countries.put(country, codes[index++]);
         }
 
-        birtdateEdit = (EditText) findViewById(R.id.registration_birthdate);
+        birthdateEdit = (EditText) findViewById(R.id.registration_birthdate);
 
         Spinner timeZone = (Spinner) findViewById(R.id.registration_time_zone);
         // Spinner items are the map keys in insertion order; the listener turns the chosen label
@@ -187,11 +187,11 @@ public class RegistrationActivity extends MeldalorActivity {
     }
 
     public String getTimeZone() {
-        return timZone;
+        return timeZone;
     }
 
-    public void setTimZone(String timZone) {
-        this.timZone = timZone;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
     public String getCurrency() {
@@ -215,7 +215,7 @@ public class RegistrationActivity extends MeldalorActivity {
         // Day.month.year without zero padding: 1 January 1980 gives "1.1.1980". This text is what
         // gets sent as the birth date.
         sb.append(birthDay).append(".").append(birthdateMonth + 1).append(".").append(birthdateYear);
-        birtdateEdit.setText(sb);
+        birthdateEdit.setText(sb);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class RegistrationActivity extends MeldalorActivity {
             if (isCurrency) {
                 context.setCurrency(value);
             } else {
-                context.setTimZone(value);
+                context.setTimeZone(value);
             }
         }
 
@@ -340,7 +340,7 @@ public class RegistrationActivity extends MeldalorActivity {
                 // birthdateYear stays 0 until the picker sets a date, so the field text is sent
                 // only after a date was picked.
                 if (birthdateYear > 0) {
-                    body.setBirthDate(birtdateEdit.getText().toString());
+                    body.setBirthDate(birthdateEdit.getText().toString());
                 }
                 // country is non-null here, because a null country adds a message above and takes
                 // the error branch.
