@@ -80,11 +80,11 @@ public class EventsActivity extends BaseEntityActivity {
     }
 
     @Override
-    public void onCheckboxClick(View chck) {
-        super.onCheckboxClick(chck);
+    public void onCheckboxClick(View checkbox) {
+        super.onCheckboxClick(checkbox);
 
         // Acts on the checked state as it stands after the superclass has handled the click.
-        LineItemViewHolder holder = (LineItemViewHolder)chck.getTag();
+        LineItemViewHolder holder = (LineItemViewHolder)checkbox.getTag();
         Event entity = (Event)holder.getEntity();
 
         if (entity.isChecked()) {
@@ -134,12 +134,12 @@ public class EventsActivity extends BaseEntityActivity {
         if (element instanceof Event) {
             Event entity = (Event)element;
 
-            Intent subEventsActivity = new Intent(this, getNextActivityClass());
+            Intent intent = new Intent(this, getNextActivityClass());
 
-            subEventsActivity.putExtra("line-event", entity);
-            subEventsActivity.putExtra("line-type", getLineType());
+            intent.putExtra("line-event", entity);
+            intent.putExtra("line-type", getLineType());
 
-            startActivityForResult(subEventsActivity, QUOTES_ACTIVITY_CODE);
+            startActivityForResult(intent, QUOTES_ACTIVITY_CODE);
         }
     }
 

@@ -135,13 +135,13 @@ public class PopularQuotesActivity extends MeldalorActivity implements Updatable
                 cart.getBets().add(bet);
             }
 
-            View v2 = getLayoutInflater().inflate(R.layout.sticker_cart, null);
+            View stickerView = getLayoutInflater().inflate(R.layout.sticker_cart, null);
 
-            TextView tv = (TextView) v2.findViewById(R.id.sticker_cart_value);
+            TextView tv = (TextView) stickerView.findViewById(R.id.sticker_cart_value);
             tv.setText(Integer.toString(cart.getBets().size()));
 
             Toast toast = new Toast(this);
-            toast.setView(v2);
+            toast.setView(stickerView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
@@ -182,19 +182,19 @@ public class PopularQuotesActivity extends MeldalorActivity implements Updatable
         onBetClicked(quote, event);
     }
 
-    public void onBetClicked(Quote q, RecommendedEvent event)
+    public void onBetClicked(Quote quote, RecommendedEvent event)
     {
-        Bet b = new Bet();
-        b.setQuote(q);
-        b.setEvent(event);
-        b.setLineType(event.getLineType());
-        b.setRecommended(true);
+        Bet bet = new Bet();
+        bet.setQuote(quote);
+        bet.setEvent(event);
+        bet.setLineType(event.getLineType());
+        bet.setRecommended(true);
 
         if (profile.isFastBetEnabled())
         {
             ArrayList<BetsRequestBody.BetWrapper> bList = new ArrayList<BetsRequestBody.BetWrapper>(1);
-            BetsRequestBody.BetWrapper b2 = new BetsRequestBody.BetWrapper(b);
-            bList.add(b2);
+            BetsRequestBody.BetWrapper wrapper = new BetsRequestBody.BetWrapper(bet);
+            bList.add(wrapper);
             BetsRequestBody body = new BetsRequestBody(bList);
 
             Authorization authorization = Authorization.getInstance();
@@ -225,7 +225,7 @@ public class PopularQuotesActivity extends MeldalorActivity implements Updatable
         }
         else
         {
-            BetChoiceDialog dialog = new BetChoiceDialog(this, b);
+            BetChoiceDialog dialog = new BetChoiceDialog(this, bet);
             if (!isFinishing())
             {
                 dialog.show();

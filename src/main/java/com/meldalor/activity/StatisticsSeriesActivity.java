@@ -280,11 +280,11 @@ public class StatisticsSeriesActivity extends MeldalorActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // MenuUtil handles the item first. Only items it does not handle go to the default
         // handling.
-        boolean b = MenuUtil.menuItemClicked(this, item);
-        if (!b) {
-            b = super.onOptionsItemSelected(item);
+        boolean handled = MenuUtil.menuItemClicked(this, item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -98,11 +98,11 @@ public class StatisticsSportKindActivity extends MeldalorActivity implements Ada
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = MenuUtil.menuItemClicked(this, item);
-        if (!b) {
-            b = super.onOptionsItemSelected(item);
+        boolean handled = MenuUtil.menuItemClicked(this, item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override

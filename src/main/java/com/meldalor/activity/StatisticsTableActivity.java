@@ -51,7 +51,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
     private Championship championship;
     private Country country;
     private SportKind sportKind;
-    private StatisticsTableSportKind tsk;
+    private StatisticsTableSportKind tableSportKind;
     /**
      * Current view: 0 all games, 1 home, 2 away. It indexes the first dimension of fieldWidths.
      */
@@ -149,12 +149,12 @@ public class StatisticsTableActivity extends MeldalorActivity {
         // Do setting up of Animation
         prepareTeamListViewAnimation();
         prepareTableListViewAnimation();
-        // Must run before initHeaders and before the task is created. Both read tsk, which is null
-        // until now.
-        initTsk();
+        // Must run before initHeaders and before the task is created. Both read tableSportKind,
+        // which is null until now.
+        initTableSportKind();
         initHeaders();
 
-        StatisticsTableTask statisticsTableTask = new StatisticsTableTask(this, championship, sportKind, tsk);
+        StatisticsTableTask statisticsTableTask = new StatisticsTableTask(this, championship, sportKind, tableSportKind);
         statisticsTableTask.execute();
     }
 
@@ -175,57 +175,57 @@ public class StatisticsTableActivity extends MeldalorActivity {
     }
 
     private void initHeaders() {
-        // Hides header columns the sport kind does not track. This runs once, since tsk is fixed
-        // after onCreate.
-        if (!tsk.played) {
+        // Hides header columns the sport kind does not track. This runs once, since
+        // tableSportKind is fixed after onCreate.
+        if (!tableSportKind.played) {
             playedView.setVisibility(View.GONE);
         }
-        if (!tsk.won) {
+        if (!tableSportKind.won) {
             wonView.setVisibility(View.GONE);
         }
-        if (!tsk.wo) {
+        if (!tableSportKind.wo) {
             wonOView.setVisibility(View.GONE);
         }
-        if (!tsk.draw) {
+        if (!tableSportKind.draw) {
             drawView.setVisibility(View.GONE);
         }
-        if (!tsk.lo) {
+        if (!tableSportKind.lo) {
             loseOView.setVisibility(View.GONE);
         }
-        if (!tsk.lose) {
+        if (!tableSportKind.lose) {
             loseView.setVisibility(View.GONE);
         }
-        if (!tsk.fa) {
+        if (!tableSportKind.fa) {
             faView.setVisibility(View.GONE);
         }
-        if (!tsk.points) {
+        if (!tableSportKind.points) {
             pointsView.setVisibility(View.GONE);
         }
     }
 
-    private void initTsk() {
+    private void initTableSportKind() {
         // Maps the sport kind id to its column set, and unlisted ids fall back to football
         // columns. The long id is cast to int, so only its low 32 bits are matched: 4294967297
         // becomes 1.
         long sportKindId = sportKind.getId();
         switch ((int) sportKindId) {
             case 1:
-                tsk = StatisticsTableSportKind.FOOTBALL;
+                tableSportKind = StatisticsTableSportKind.FOOTBALL;
                 break;
             case 2:
-                tsk = StatisticsTableSportKind.HOCKEY;
+                tableSportKind = StatisticsTableSportKind.HOCKEY;
                 break;
             case 3:
-                tsk = StatisticsTableSportKind.BASKETBALL;
+                tableSportKind = StatisticsTableSportKind.BASKETBALL;
                 break;
             case 9:
-                tsk = StatisticsTableSportKind.VOLLEYBALL;
+                tableSportKind = StatisticsTableSportKind.VOLLEYBALL;
                 break;
             case 8:
-                tsk = StatisticsTableSportKind.HANDBALL;
+                tableSportKind = StatisticsTableSportKind.HANDBALL;
                 break;
             default:
-                tsk = StatisticsTableSportKind.FOOTBALL;
+                tableSportKind = StatisticsTableSportKind.FOOTBALL;
                 break;
         }
     }
@@ -286,7 +286,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
         if (rows != null) {
             type = StatisticsTableAdapter.TOTAL_TYPE;
             initHeaderWidths(fieldWidths[type]);
-            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
+            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tableSportKind, type);
             teamListView.setAdapter(teamListView.getAdapter());
             tableListView.setAdapter(adapter);
         }
@@ -296,7 +296,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
         if (rows != null) {
             type = StatisticsTableAdapter.HOME_TYPE;
             initHeaderWidths(fieldWidths[type]);
-            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
+            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tableSportKind, type);
             teamListView.setAdapter(teamListView.getAdapter());
             tableListView.setAdapter(adapter);
         }
@@ -306,7 +306,7 @@ public class StatisticsTableActivity extends MeldalorActivity {
         if (rows != null) {
             type = StatisticsTableAdapter.AWAY_TYPE;
             initHeaderWidths(fieldWidths[type]);
-            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tsk, type);
+            StatisticsTableAdapter adapter = new StatisticsTableAdapter(this, rows, fieldWidths, tableSportKind, type);
             teamListView.setAdapter(teamListView.getAdapter());
             tableListView.setAdapter(adapter);
         }
@@ -316,11 +316,11 @@ public class StatisticsTableActivity extends MeldalorActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // MenuUtil handles the item first. Only items it does not handle go to the default
         // handling.
-        boolean b = MenuUtil.menuItemClicked(this, item);
-        if (!b) {
-            b = super.onOptionsItemSelected(item);
+        boolean handled = MenuUtil.menuItemClicked(this, item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class VideoTestActivity extends MeldalorActivity {
         // completion. The screen closes after the toast.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(VideoTestActivity.this, getString(R.string.tv_video_error_text), Toast.LENGTH_SHORT).show();
                 finish();
                 return true;

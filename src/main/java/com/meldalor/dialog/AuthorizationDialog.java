@@ -84,9 +84,9 @@ public abstract class AuthorizationDialog extends Dialog {
 			String password = passField.getText().toString();
 			// The task starts only when both fields are non-empty and the login is a numeric
 			// client code.
-			boolean isNice = checkInput(loginStr, password);
+			boolean isValid = checkInput(loginStr, password);
 
-			if (isNice) {
+			if (isValid) {
 
 				long clientCode;
 				try {
