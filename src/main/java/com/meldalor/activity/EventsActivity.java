@@ -14,6 +14,7 @@ import com.meldalor.model.Event;
 import com.meldalor.model.LineType;
 import com.meldalor.task.EventsTask;
 import com.meldalor.util.LineItemViewHolder;
+import com.meldalor.util.MenuUtil;
 import com.meldalor.util.subscription.SubscriptionUtil;
 
 import java.sql.SQLException;
@@ -79,11 +80,11 @@ public class EventsActivity extends BaseEntityActivity {
     }
 
     @Override
-    public void onCheckboxClick(View chck) {
-        super.onCheckboxClick(chck);
+    public void onCheckboxClick(View checkbox) {
+        super.onCheckboxClick(checkbox);
 
         // Acts on the checked state as it stands after the superclass has handled the click.
-        LineItemViewHolder holder = (LineItemViewHolder)chck.getTag();
+        LineItemViewHolder holder = (LineItemViewHolder)checkbox.getTag();
         Event entity = (Event)holder.getEntity();
 
         if (entity.isChecked()) {
@@ -133,12 +134,12 @@ public class EventsActivity extends BaseEntityActivity {
         if (element instanceof Event) {
             Event entity = (Event)element;
 
-            Intent subEventsActivity = new Intent(this, getNextActivityClass());
+            Intent intent = new Intent(this, getNextActivityClass());
 
-            subEventsActivity.putExtra("line-event", entity);
-            subEventsActivity.putExtra("line-type", getLineType());
+            intent.putExtra("line-event", entity);
+            intent.putExtra("line-type", getLineType());
 
-            startActivityForResult(subEventsActivity, QUOTES_ACTIVITY_CODE);
+            startActivityForResult(intent, QUOTES_ACTIVITY_CODE);
         }
     }
 
@@ -155,7 +156,7 @@ public class EventsActivity extends BaseEntityActivity {
                 refreshSubscription(adapter, entity);
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1818) {
+        } else if (resultCode == RESULT_OK && requestCode == MenuUtil.SUBSCRIPTION_ACTIVITY_CODE) {
             // This result carries a list of events under the same key, and each one is applied to
             // the list.
             ArrayList<Event> checkedEntities = (ArrayList<Event>)intent.getSerializableExtra("line-event");

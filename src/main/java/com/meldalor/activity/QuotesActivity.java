@@ -701,23 +701,21 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 	}
 
 	public void setTeam1Quote(Quote quote) {
-		boolean result = false;
 		team1Field.setTag(quote);
 
 		if (quote != null) {
 			// The team name is clickable only while its quote is not blocked.
-			team1Field.setClickable((!quote.isBlocked()) ? true : result);
+			team1Field.setClickable(!quote.isBlocked());
 		} else {
 			team1Field.setClickable(false);
 		}
 	}
 
 	public void setTeam2Quote(Quote quote) {
-		boolean result = false;
 		team2Field.setTag(quote);
 
 		if (quote != null) {
-			team2Field.setClickable((!quote.isBlocked()) ? true : result);
+			team2Field.setClickable(!quote.isBlocked());
 		} else {
 			team2Field.setClickable(false);
 		}
@@ -858,7 +856,7 @@ public class QuotesActivity extends MeldalorActivity implements Updatable,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results for request code 1818 are handled. The first event with a matching id sets
 		// the subscription state.
-		if (resultCode == RESULT_OK && requestCode == 1818) {
+		if (resultCode == RESULT_OK && requestCode == MenuUtil.SUBSCRIPTION_ACTIVITY_CODE) {
 			ArrayList<Event> events = (ArrayList<Event>) data
 					.getSerializableExtra("line-event");
 

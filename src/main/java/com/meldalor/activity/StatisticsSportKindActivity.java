@@ -40,7 +40,7 @@ public class StatisticsSportKindActivity extends MeldalorActivity implements Ada
         setContentView(R.layout.stat_sportkinds);
 
         this.listView = (ListView) findViewById(android.R.id.list);
-        this.emptyListView = (View) findViewById(R.id.list_empty);
+        this.emptyListView = findViewById(R.id.list_empty);
         prepareListViewAnimation();
         this.listView.setOnItemClickListener(this);
 
@@ -98,11 +98,11 @@ public class StatisticsSportKindActivity extends MeldalorActivity implements Ada
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = MenuUtil.menuItemClicked(this, item);
-        if (!b) {
-            b = super.onOptionsItemSelected(item);
+        boolean handled = MenuUtil.menuItemClicked(this, item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override
