@@ -3,6 +3,7 @@ package com.meldalor.util;
 import com.meldalor.model.Bet;
 import com.meldalor.model.BetsRequestBody;
 import com.meldalor.model.BetsRequestBody.BetWrapper;
+import com.meldalor.model.Error;
 import com.meldalor.model.Error.Change;
 import com.meldalor.model.Event;
 
@@ -37,7 +38,7 @@ public class BetsUtil {
 	public static void updateBets(BetsRequestBody requestBody, List<Change> changes) {
 		List<BetWrapper> betWraps = requestBody.getBets();
 		for (Change c : changes) {
-			if (c.getType() == 6) {
+			if (c.getType() == Error.QUOTE_CHANGED) {
 				int eventId = c.getEventId();
 				for (BetWrapper wrap : betWraps) {
 					if (wrap.getEventId() == eventId) {

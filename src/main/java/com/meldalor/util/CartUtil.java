@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.meldalor.activity.CartActivity;
 import com.meldalor.activity.CartEmpty;
 import com.meldalor.model.Bet;
+import com.meldalor.model.Error;
 import com.meldalor.model.Error.Change;
 
 import java.math.BigDecimal;
@@ -41,7 +42,7 @@ public class CartUtil {
 
     public static void removeBlocked(List<Bet> betList, List<Change> changedBets) {
         for (Change cb : changedBets) {
-            if (cb.getType() == 7) {
+            if (cb.getType() == Error.EVENT_BLOCKED) {
                 for (int i = 0; i < betList.size(); i++) {
 
                     Bet bet = betList.get(i);
@@ -69,7 +70,7 @@ public class CartUtil {
      */
     public static void removeFinishedQuotes(List<Bet> betList, List<Change> changedBets) {
         for (Change cb : changedBets) {
-            if (cb.getType() == 9) {
+            if (cb.getType() == Error.QUOTE_FINISHED) {
                 for (int i = 0; i < betList.size(); i++) {
 
                     Bet bet = betList.get(i);

@@ -23,6 +23,7 @@ import com.meldalor.dialog.SystemBetDialog;
 import com.meldalor.model.Bet;
 import com.meldalor.model.BetsRequestBody;
 import com.meldalor.model.BetsRequestBody.BetWrapper;
+import com.meldalor.model.Error;
 import com.meldalor.model.Error.Change;
 import com.meldalor.task.BaseTask;
 import com.meldalor.task.CheckBetTask;
@@ -674,7 +675,7 @@ public class ErrorDialogUtil {
         // Every change ends with a newline. Unhandled types therefore add an empty line.
         for (Change change : changes) {
             switch (change.getType()) {
-                case 5: // event started or finished
+                case Error.EVENT_FINISHED: // event started or finished
                     hasFinishedEvents = true;
                     // A live event is reported as finished, a pre-match one as started.
                     int formatRes = change.isLive() ? R.string.bets_changed_event_finished
@@ -682,7 +683,7 @@ public class ErrorDialogUtil {
                     messageBuilder.append(String.format(context.getString(formatRes),
                                                         change.getEventName()));
                     break;
-                case 6: // quote or parameter changed
+                case Error.QUOTE_CHANGED: // quote or parameter changed
                     if (change.isQuoteChanged()) {
                         hasChangedQuotes = true;
                         messageBuilder
@@ -713,12 +714,12 @@ public class ErrorDialogUtil {
                                                             change.getCartQuoteName()));
                     }
                     break;
-                case 7: // event blocked
+                case Error.EVENT_BLOCKED: // event blocked
                     hasBlockedEvents = true;
                     messageBuilder.append(String.format(context.getString(R.string.bets_changed_event_blocked),
                                                         change.getEventName()));
                     break;
-                case 9: // quote finished
+                case Error.QUOTE_FINISHED: // quote finished
                     hasFinishedQuotes = true;
                     // Looked up in the shared cart by event id. With no match, the line omits the
                     // quote name.
@@ -810,14 +811,14 @@ public class ErrorDialogUtil {
 
         for (Change change : changes) {
             switch (change.getType()) {
-                case 5: // event started or finished
+                case Error.EVENT_FINISHED: // event started or finished
                     hasFinishedEvents = true;
                     int formatRes = change.isLive() ? R.string.bets_changed_event_finished
                                                     : R.string.bets_changed_event_started;
                     messageBuilder.append(String.format(context.getString(formatRes),
                                                         change.getEventName()));
                     break;
-                case 6: // quote or parameter changed
+                case Error.QUOTE_CHANGED: // quote or parameter changed
                     if (change.isQuoteChanged()) {
                         hasChangedQuotes = true;
                         messageBuilder
@@ -838,11 +839,11 @@ public class ErrorDialogUtil {
                                                             change.getCartQuoteName()));
                     }
                     break;
-                case 7: // event blocked
+                case Error.EVENT_BLOCKED: // event blocked
                     messageBuilder.append(String.format(context.getString(R.string.bets_changed_event_blocked),
                                                         change.getEventName()));
                     break;
-                case 9: // quote finished
+                case Error.QUOTE_FINISHED: // quote finished
                     Bet bet = Cart.getInstance().getBet(change.getEventId());
                     if (bet == null) {
                         messageBuilder
