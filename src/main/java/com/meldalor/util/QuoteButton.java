@@ -49,19 +49,18 @@ public class QuoteButton extends Button {
 		super(context, attrs, defStyle);
 		TypedArray attrsArray = context.obtainStyledAttributes(
 				attrs, R.styleable.QuoteButton, defStyle, 0); 
-		// indices: 0 name, 1 value, 2 nameLeftMargin, 3 valueRightMargin, 4 valueTextColor, 5 nameTextColor
-	    if (attrsArray.hasValue(0) ) {
-	    	name = attrsArray.getString(0);
+	    if (attrsArray.hasValue(R.styleable.QuoteButton_name) ) {
+	    	name = attrsArray.getString(R.styleable.QuoteButton_name);
 	    }
-	    if (attrsArray.hasValue(1) ) {
-	    	value = attrsArray.getString(1);
+	    if (attrsArray.hasValue(R.styleable.QuoteButton_value) ) {
+	    	value = attrsArray.getString(R.styleable.QuoteButton_value);
 	    }
 	    
 	    // Missing margins default to 0 and missing colors default to black.
-	    nameLeftMargin = attrsArray.getDimension(2, 0f);
-	    valueRightMargin = attrsArray.getDimension(3, 0f);
-	    valueTextColor = attrsArray.getColor(4, Color.BLACK);
-	    nameTextColor = attrsArray.getColor(5, Color.BLACK);
+	    nameLeftMargin = attrsArray.getDimension(R.styleable.QuoteButton_name_left_margin, 0f);
+	    valueRightMargin = attrsArray.getDimension(R.styleable.QuoteButton_value_right_margin, 0f);
+	    valueTextColor = attrsArray.getColor(R.styleable.QuoteButton_value_text_color, Color.BLACK);
+	    nameTextColor = attrsArray.getColor(R.styleable.QuoteButton_name_text_color, Color.BLACK);
 	    attrsArray.recycle();
 	}
 
