@@ -14,18 +14,18 @@ public class DashedView extends View {
  public DashedView(Context context) {
 	super(context);
 	// dash path effects are drawn with a software layer
-	if (android.os.Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 }
 
  public DashedView(Context context, AttributeSet attrs) {
 	super(context, attrs);
 	// setLayerType exists only from API level 11.
-	if (android.os.Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 }
 
  public DashedView(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
-	if (android.os.Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 }
 
 @Override
@@ -37,9 +37,9 @@ protected void onDraw(Canvas canvas) {
     // The stroke is centred on y 0, so only its lower half, width/2 tall, lies inside the view.
     pMainSel.setStrokeWidth(getWidth());
     Resources r = this.getResources();
-    float two = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    float two = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             2, r.getDisplayMetrics());
-    float six = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    float six = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             6, r.getDisplayMetrics());
     // Dashes are 2 dp long with 6 dp gaps, for example 4 px and 12 px at density 2. The phase of 2
     // is in pixels, so it shifts the pattern by 2 px at any density.
