@@ -31,20 +31,20 @@ public class DashedView extends View {
 @Override
 protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    Paint pMainSel = new Paint();
-    pMainSel.setARGB(255, 0, 0, 0);
-    pMainSel.setStyle(Paint.Style.STROKE);
+    Paint paint = new Paint();
+    paint.setARGB(255, 0, 0, 0);
+    paint.setStyle(Paint.Style.STROKE);
     // The stroke is centred on y 0, so only its lower half, width/2 tall, lies inside the view.
-    pMainSel.setStrokeWidth(getWidth());
+    paint.setStrokeWidth(getWidth());
     Resources r = this.getResources();
-    float two = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    float dashLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             2, r.getDisplayMetrics());
-    float six = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    float gapLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             6, r.getDisplayMetrics());
     // Dashes are 2 dp long with 6 dp gaps, for example 4 px and 12 px at density 2. The phase of 2
     // is in pixels, so it shifts the pattern by 2 px at any density.
-    pMainSel.setPathEffect(new DashPathEffect(new float[]{two, six}, 2));
+    paint.setPathEffect(new DashPathEffect(new float[]{dashLength, gapLength}, 2));
 
-    canvas.drawLine(0, 0, getWidth(), 0, pMainSel);
+    canvas.drawLine(0, 0, getWidth(), 0, paint);
 }
 }
