@@ -4,12 +4,13 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 public class AuthUpdater {
 	
 	/**
-	 * delay is in hours. The 3600L factor makes the product a long, so 6 gives 21,600,000 ms with
-	 * no int overflow.
+	 * delay is in hours. HOUR_IN_MILLIS is a long, so the product is one too, and 6 gives
+	 * 21,600,000 ms with no int overflow.
 	 */
 	public static void schedule(Context context, int delay) {
 		Intent action = new Intent(context.getApplicationContext(), AuthUpdateReceiver.class);
@@ -18,6 +19,6 @@ public class AuthUpdater {
 		PendingIntent pintent = PendingIntent.getBroadcast(context.getApplicationContext(), 
 				-254, action, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+delay*3600L*1000L, pintent);
+		alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+delay*DateUtils.HOUR_IN_MILLIS, pintent);
 	}
 }
