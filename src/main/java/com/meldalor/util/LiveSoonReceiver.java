@@ -18,14 +18,14 @@ public class LiveSoonReceiver extends BroadcastReceiver {
 		// The extra key must match the one LiveSoonUtil puts into the alarm intent.
 		LiveSoonEvent liveSoonEvent = (LiveSoonEvent) intent.getSerializableExtra("live-soon-event");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent2 = new Intent(context.getApplicationContext(), QuotesActivity.class);
+		Intent quotesIntent = new Intent(context.getApplicationContext(), QuotesActivity.class);
 		// The event number must be a numeric string, or parseInt throws and no notification is
 		// posted.
-		intent2.putExtra("event_number", Integer.parseInt(liveSoonEvent.getNumber()));
+		quotesIntent.putExtra("event_number", Integer.parseInt(liveSoonEvent.getNumber()));
 		long when = System.currentTimeMillis();
 		// The event id is the request code, so each event keeps its own pending intent and
 		// FLAG_UPDATE_CURRENT refreshes its extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), liveSoonEvent.getId(), intent2, 
+		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), liveSoonEvent.getId(), quotesIntent, 
 				   PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		String title = context.getString(R.string.event_started_title);
