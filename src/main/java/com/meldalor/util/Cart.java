@@ -60,8 +60,7 @@ public class Cart {
 		for (Bet b : bets) {
 			betWrappers.add(new BetWrapper(b));
 		}
-		BetsRequestBody body = new BetsRequestBody(betWrappers);
-		return body;
+		return new BetsRequestBody(betWrappers);
 	}
 
 }

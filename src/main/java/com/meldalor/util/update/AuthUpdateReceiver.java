@@ -63,8 +63,7 @@ public class AuthUpdateReceiver extends BroadcastReceiver {
 			}
 			Class<AuthResponse> responseClass = AuthResponse.class;
 			boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-			AuthResponse response = HttpUtil.doRequest(request, responseClass, gzipped);
-			return response;
+			return HttpUtil.doRequest(request, responseClass, gzipped);
 		}
 		
 		@Override

@@ -47,8 +47,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 			HttpGet request = new HttpGet(url.toString());
 			Class<UpdateResult> responseClass = UpdateResult.class;
 			boolean gzipped = context.getResources().getBoolean(R.bool.gzip);
-			UpdateResult response = HttpUtil.doRequest(request, responseClass, gzipped);
-			return response;
+			return HttpUtil.doRequest(request, responseClass, gzipped);
 		}
 
 		@Override
