@@ -220,7 +220,7 @@ public class ErrorDialogUtil {
     }
 
     /**
-     * Chooses buttons from the builder's flags, checked in this order:
+     * Chooses buttons from the builder's flags, checked in the order of the branches below.
      */
     private static void showChanged(final Activity context,
                                     final boolean singleBet,
