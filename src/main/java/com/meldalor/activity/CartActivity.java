@@ -24,6 +24,7 @@ import com.meldalor.dialog.SimpleBetSumDialog;
 import com.meldalor.dialog.SystemBetDialog;
 import com.meldalor.model.Bet;
 import com.meldalor.model.BetsRequestBody;
+import com.meldalor.model.Error;
 import com.meldalor.model.Error.Change;
 import com.meldalor.model.Quote;
 import com.meldalor.task.CheckBetTask;
@@ -83,9 +84,9 @@ public class CartActivity extends MeldalorActivity {
                         otherEventId = bet.getEvent().getParentId();
                     }
                     if (eventId == otherEventId) {
-                        // Type 6 edits the quote in place; only the fields whose flag is set are
+                        // A changed quote is edited in place; only the fields whose flag is set are
                         // copied.
-                        if (change.getType() == 6) {
+                        if (change.getType() == Error.QUOTE_CHANGED) {
                             Quote quote = bet.getQuote();
                             if (change.isQuoteChanged()) {
                                 quote.setValue(change.getValue());
@@ -98,7 +99,7 @@ public class CartActivity extends MeldalorActivity {
                             }
                             // если событие в книге дополнительно, то квота здесь может быть только одна, прерываем дальнейший поиск
                         }
-                        else if (change.getType() == 5) {
+                        else if (change.getType() == Error.EVENT_FINISHED) {
                             // Removing at index i is only safe because the loop breaks right
                             // after, so no shifted element is skipped.
                             bets.remove(i);
