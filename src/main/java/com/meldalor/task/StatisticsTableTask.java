@@ -28,15 +28,15 @@ public class StatisticsTableTask extends BaseTask<StatisticsTableResponse> {
 	private final Championship championship;
 	private final SportKind sportKind;
 	private int[][] fieldWidths;
-	private final StatisticsTableSportKind tsk;
+	private final StatisticsTableSportKind tableSportKind;
 
 	public StatisticsTableTask(StatisticsTableActivity activity,
-			Championship champ, SportKind sk, StatisticsTableSportKind tsk) {
+			Championship champ, SportKind sk, StatisticsTableSportKind tableSportKind) {
 		super(activity, true, true, false);
 		this.activity = activity;
 		this.championship = champ;
 		this.sportKind = sk;
-		this.tsk = tsk;
+		this.tableSportKind = tableSportKind;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class StatisticsTableTask extends BaseTask<StatisticsTableResponse> {
 					activity, teams, rowHeights);
 			// create table adapter.
 			StatisticsTableAdapter tableAdapter = new StatisticsTableAdapter(
-					activity, tableResponse.getRows(), this.fieldWidths, tsk, 0);
+					activity, tableResponse.getRows(), this.fieldWidths, tableSportKind, 0);
 
 			activity.getTeamListView().setAdapter(teamAdapter);
 			activity.getTeamListView().startLayoutAnimation();
